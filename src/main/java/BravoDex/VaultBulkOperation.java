@@ -89,7 +89,7 @@ public class VaultBulkOperation extends BaseOperation {
         String[] errorTypePaths = {"/json/errors/[]/type"};
         Util.setErrorPaths(properties, errorMessagePaths, errorTypePaths);
         // OAuth Open ID operations do not retrieve a session id
-		if (!Util.parseBoolean(properties.get("IsOAuthOp"), false)){
+		if (!Util.toBoolean(properties.get("IsOAuthOp"), false)){
 			// A session id cached under "_sessionid" is reused, so only the first configure on
 			// this config calls the auth endpoint.
 			String sessionId = "";
@@ -126,7 +126,7 @@ public class VaultBulkOperation extends BaseOperation {
 			// Bearer-token responses also have "message" masked, not only sessionId.
 			detailsToMask += ",message";
 			if(Util.isNullOrEmpty(oidc))
-				throw ExceptionFactory.create(327683, "{0} connection property is required.", "OpenIDConnectProfileID");
+				throw ErrorFactory.create(327683, "{0} connection property is required.", "OpenIDConnectProfileID");
 			url = "https://login.veevavault.com/auth/oauth/session/" + oidc;
 			// OpenIDConnectProfileClientID in config wins over client_id. With client id "abc" the
 			// body is "client_id=abc&vaultDNS=<vault url>". Without one it starts at vaultDNS.

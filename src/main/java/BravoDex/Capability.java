@@ -1,0 +1,4 @@
+package BravoDex;
+
+/** Features a data source may declare in its settings. */
+public enum Capability { SupportSchemaOnlyQuery }

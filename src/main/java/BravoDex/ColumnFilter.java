@@ -1,0 +1,9 @@
+package BravoDex;
+
+/** Which kinds of field a column lookup keeps. */
+public class ColumnFilter {
+    public boolean includeSystem = true;
+    public boolean includeHidden = true;
+    public boolean includeReadOnly = true;
+    public boolean includeRelated = true;
+}

@@ -1,0 +1,33 @@
+package BravoDex;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Writes the header and rows of a bulk request as CSV, dates as formatDate writes them. */
+public class CsvSerializer {
+    public static void writeHeader(CsvWriter writer, ResultHeader header, String objectName) throws VaultException {
+        List<String> names = new ArrayList<String>();
+        for(int i = 0; i < header.size(); i++) {
+            names.add(header.get(i).getName());
+        }
+        writer.writeRecord(names);
+    }
+
+    /** Writes the current row, leaving out column skipIndex; the other columns match the header in order. */
+    public static void writeRow(CsvWriter writer, ResultRows rows, ResultHeader header, int skipIndex, String objectName) throws VaultException {
+        List<String> values = new ArrayList<String>();
+        for(int i = 0, column = 0; i < rows.getColumnNames().length; i++) {
+            if(i == skipIndex) {
+                continue;
+            }
+            String value = rows.getString(i);
+            int type = header.get(column++).getType();
+            if(!Util.isNullOrEmpty(value) && (type == Types.DATE || type == Types.TIMESTAMP)) {
+                value = VaultBulkOperation.formatDate(value, type == Types.TIMESTAMP);
+            }
+            values.add(value);
+        }
+        writer.writeRecord(values);
+    }
+}

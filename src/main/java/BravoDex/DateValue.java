@@ -1,0 +1,37 @@
+package BravoDex;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAccessor;
+
+/** A point in time read from a date or date-time text and formatted in UTC. */
+public class DateValue {
+    private static final DateTimeFormatter INPUT = DateTimeFormatter.ofPattern("yyyy-MM-dd[['T'][ ]HH:mm[:ss][.SSS][XXX]]");
+    private final Instant instant;
+
+    private DateValue(Instant instant) {
+        this.instant = instant;
+    }
+
+    /** dateOnly drops the time of day; utc reads a value without an offset as UTC, else as local time. */
+    public static DateValue parse(String value, boolean dateOnly, boolean utc) throws VaultException {
+        ZoneId zone = utc ? ZoneOffset.UTC : ZoneId.systemDefault();
+        try {
+            TemporalAccessor parsed = INPUT.parseBest(value.trim(), OffsetDateTime::from, LocalDateTime::from, LocalDate::from);
+            LocalDateTime local = parsed instanceof OffsetDateTime offset ? offset.atZoneSameInstant(zone).toLocalDateTime()
+                    : parsed instanceof LocalDate date ? date.atStartOfDay() : (LocalDateTime)parsed;
+            return new DateValue((dateOnly ? local.toLocalDate().atStartOfDay() : local).atZone(zone).toInstant());
+        } catch(RuntimeException e) {
+            throw ErrorFactory.create(393220, "'{0}' is not a valid date.", value);
+        }
+    }
+
+    public String format(String pattern) {
+        return DateTimeFormatter.ofPattern(pattern).withZone(ZoneOffset.UTC).format(instant);
+    }
+}

@@ -1,0 +1,4 @@
+package BravoDex;
+
+/** Where an error came from. */
+public enum ErrorCategory { HTTP, SQL }

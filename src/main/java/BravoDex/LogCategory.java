@@ -1,0 +1,4 @@
+package BravoDex;
+
+/** What a log line is about. */
+public enum LogCategory { SESSION }

@@ -1,0 +1,27 @@
+package BravoDex;
+
+import com.google.gson.JsonObject;
+
+/** Signs the connection's user in at the Okta sign-in URL (SSOLoginURL) and returns its session token. */
+public class OktaSessionProvider {
+    private final Session session;
+    private final VaultConnection config;
+
+    public OktaSessionProvider(Session session, VaultConnection config) {
+        this.session = session;
+        this.config = config;
+    }
+
+    public String getSessionId() throws VaultException {
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("username", config.get("user"));
+        credentials.addProperty("password", config.get("password"));
+        PropertyBag parameters = session.createParameters();
+        parameters.set("url", config.get("SSOLoginURL"));
+        parameters.set("postdata", credentials.toString());
+        parameters.set("contenttype", "application/json");
+        parameters.set("repeatelementxpath", "/json");
+        Util.setErrorPaths(parameters, new String[] {"/json/errors/[]/message"}, new String[] {"/json/errors/[]/type"});
+        return session.execute(new VaultResponseHandler(), parameters)[0].get("sessionToken");
+    }
+}

@@ -1,0 +1,81 @@
+package BravoDex;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The request an operation sends through Session.run, and the paths of its answer's rows. */
+public class OperationSettings {
+    private final Set<String> rowPaths = new LinkedHashSet<String>();
+    private final List<String> headers = new ArrayList<String>();
+    private Hashtable errorPaths;
+    private String requestUrl;
+    private String baseUrl;
+    private String contentType;
+    private String bodyText;
+    private InputStream body;
+
+    public void setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setBodyText(String bodyText) {
+        this.bodyText = bodyText;
+        this.body = null;
+    }
+
+    public void setBody(InputStream body) {
+        this.body = body;
+    }
+
+    public void addRepeatPath(String path) {
+        rowPaths.add(path);
+    }
+
+    public void addElementXPath(String path) {
+        rowPaths.add(path);
+    }
+
+    public void addHeader(String header) {
+        headers.add(header);
+    }
+
+    public void setErrorPaths(Hashtable errorPaths) {
+        this.errorPaths = errorPaths;
+    }
+
+    public String getUrl() {
+        return (baseUrl == null ? "" : baseUrl) + requestUrl;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getBodyText() {
+        return bodyText;
+    }
+
+    public InputStream getBody() {
+        return body;
+    }
+
+    public Set<String> getRowPaths() {
+        return rowPaths;
+    }
+
+    public List<String> getHeaders() {
+        return headers;
+    }
+}

@@ -1,0 +1,20 @@
+package BravoDex;
+
+import java.util.List;
+
+/** Starts a job and, when asked, polls it until it has no more rows. */
+public class PollingExecutor {
+    private final ResultFetcher fetcher;
+
+    public PollingExecutor(VaultConnection connection, ResultFetcher fetcher) {
+        this.fetcher = fetcher;
+    }
+
+    public void run(boolean poll) throws VaultException {
+        fetcher.prepareSession();
+        List<PropertyBag> rows = poll ? fetcher.getRows() : null;
+        while(rows != null && !rows.isEmpty()) {
+            rows = fetcher.getRows();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package BravoDex;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** A statement's parameter sets, one a row, each matched in order to the statement's '?'. */
+public class QueryInput {
+    private final List<String[]> sets;
+
+    public QueryInput(String[]... sets) {
+        this.sets = Arrays.asList(sets);
+    }
+
+    public List<String[]> getSets() {
+        return sets;
+    }
+}

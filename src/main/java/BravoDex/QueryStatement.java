@@ -1,0 +1,200 @@
+package BravoDex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** A parsed SQL statement: its kind, table, and the columns and values it writes or selects by. */
+public class QueryStatement {
+    private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|[<>!]=|<>|[\\w.]+|\\S");
+    private final List<String> tokens = new ArrayList<String>();
+    private final List<String> columns = new ArrayList<String>();
+    private final List<String> values = new ArrayList<String>();
+    private int position;
+    private String sql;
+    private String table;
+    private OperationType type = OperationType.SELECT;
+    private QueryInput parameters;
+    SelectStatement select;
+
+    public QueryStatement(SelectStatement select) {
+        this.select = select;
+    }
+
+    public static QueryStatement parse(String sql, QueryInput parameters) throws VaultException {
+        QueryStatement statement = new QueryStatement(null);
+        statement.sql = sql;
+        statement.parameters = parameters;
+        Matcher matcher = TOKEN.matcher(sql);
+        while(matcher.find()) {
+            statement.tokens.add(matcher.group());
+        }
+        try {
+            statement.parseStatement();
+        } catch(IndexOutOfBoundsException e) {
+            statement.position = -1;
+        }
+        if(statement.position != statement.tokens.size()) {
+            throw ErrorFactory.create(393217, ErrorCategory.SQL, "Could not parse the statement: {0}", sql);
+        }
+        return statement;
+    }
+
+    private void parseStatement() throws VaultException {
+        String keyword = next().toUpperCase();
+        if(keyword.equals("SELECT")) {
+            SelectList<SelectColumn> selected = new SelectList<SelectColumn>();
+            do {
+                selected.add(new SelectColumn(next()));
+            } while(accept(","));
+            expect("FROM");
+            String name = next();
+            select = new SelectStatement(accept("WHERE") ? conditions(false) : null);
+            select.setColumns(selected);
+            select.setTable(name);
+        } else if(keyword.equals("GETDELETED")) {
+            type = OperationType.GETDELETED;
+            expect("FROM");
+            table = next();
+        } else if(keyword.equals("INSERT") || keyword.equals("UPSERT")) {
+            type = OperationType.valueOf(keyword);
+            expect("INTO");
+            table = next();
+            list(columns);
+            expect("VALUES");
+            list(values);
+            if(columns.size() != values.size()) {
+                position = -1;
+            }
+        } else if(keyword.equals("UPDATE")) {
+            type = OperationType.UPDATE;
+            table = next();
+            expect("SET");
+            do {
+                columns.add(next());
+                expect("=");
+                values.add(next());
+            } while(accept(","));
+            expect("WHERE");
+            conditions(true);
+        } else if(keyword.equals("DELETE")) {
+            type = OperationType.DELETE;
+            expect("FROM");
+            table = next();
+            expect("WHERE");
+            conditions(true);
+        } else {
+            position = -1;
+        }
+    }
+
+    /** Reads conditions joined with AND; those of a write must be equalities and join its columns. */
+    private List<SelectStatement.Condition> conditions(boolean write) throws VaultException {
+        List<SelectStatement.Condition> conditions = new ArrayList<SelectStatement.Condition>();
+        do {
+            String column = next();
+            String symbol = next();
+            ComparisonOperator operator = null;
+            for(ComparisonOperator each : ComparisonOperator.values()) {
+                if(Util.equalsIgnoreCase(VaultBulkOperation.toOperatorSymbol(each), symbol)) {
+                    operator = each;
+                }
+            }
+            if(operator == null || write && operator != ComparisonOperator.EQUAL) {
+                throw ErrorFactory.create(393217, ErrorCategory.SQL, "Unsupported operator '{0}' in: {1}", symbol, sql);
+            }
+            conditions.add(new SelectStatement.Condition(column, operator, next()));
+            if(write) {
+                columns.add(column);
+                values.add(conditions.get(conditions.size() - 1).value());
+            }
+        } while(accept("AND"));
+        return conditions;
+    }
+
+    private void list(List<String> items) {
+        expect("(");
+        do {
+            items.add(next());
+        } while(accept(","));
+        expect(")");
+    }
+
+    private String next() {
+        return tokens.get(position++);
+    }
+
+    private boolean accept(String token) {
+        if(position < tokens.size() && tokens.get(position).equalsIgnoreCase(token)) {
+            position++;
+            return true;
+        }
+        return false;
+    }
+
+    private void expect(String token) {
+        if(!accept(token)) {
+            throw new IndexOutOfBoundsException(token);
+        }
+    }
+
+    /** The value of a token: a '?' takes the next value of the parameter set, a quoted string loses its quotes. */
+    private static String value(String token, String[] set, int[] parameterIndex) {
+        if(token.equals("?")) {
+            return set[parameterIndex[0]++];
+        }
+        return token.startsWith("'") ? token.substring(1, token.length() - 1).replace("''", "'") : token;
+    }
+
+    private List<String[]> parameterSets() {
+        return parameters == null || parameters.getSets().isEmpty()
+                ? Collections.singletonList(new String[0]) : parameters.getSets();
+    }
+
+    /** The rows a write carries: one a parameter set, with its column list, or SET then WHERE columns. */
+    public ResultRows getRows() {
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
+        for(String[] set : parameterSets()) {
+            PropertyBag row = RowFactory.createRow();
+            int[] parameterIndex = {0};
+            for(int i = 0; i < columns.size(); i++) {
+                row.set(columns.get(i), value(values.get(i), set, parameterIndex));
+            }
+            rows.add(row);
+        }
+        return new ResultRows(columns.toArray(new String[0]), rows);
+    }
+
+    public int getRowCount() {
+        return parameterSets().size();
+    }
+
+    public OperationType getOperationType() {
+        return type;
+    }
+
+    public String getTableName() {
+        return select != null ? select.table : table;
+    }
+
+    public String getSql() {
+        if(select == null) {
+            return sql;
+        }
+        List<String> names = new ArrayList<String>();
+        for(SelectColumn column : select.columns) {
+            names.add(column.getName());
+        }
+        String text = "SELECT " + String.join(", ", names) + " FROM " + select.table;
+        int[] parameterIndex = {0};
+        for(int i = 0; i < select.where.size(); i++) {
+            SelectStatement.Condition condition = select.where.get(i);
+            text += (i == 0 ? " WHERE " : " AND ") + condition.column() + " "
+                    + VaultBulkOperation.toOperatorSymbol(condition.operator()) + " '"
+                    + value(condition.value(), parameterSets().get(0), parameterIndex).replace("'", "''") + "'";
+        }
+        return text;
+    }
+}

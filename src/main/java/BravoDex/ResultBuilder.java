@@ -1,0 +1,20 @@
+package BravoDex;
+
+import java.util.Hashtable;
+
+/** Runs an ObjectResultSet against the connection and builds the QueryResult of its rows. */
+public class ResultBuilder {
+    private final VaultConnection connection;
+
+    public ResultBuilder(VaultConnection connection) {
+        this.connection = connection;
+    }
+
+    public ResultRows open(ObjectResultSet resultSet) throws VaultException {
+        return resultSet.run(connection);
+    }
+
+    public QueryResult build(ResultRows rows, Hashtable<String, Object> metadata, int affectedRows) {
+        return new QueryResult(rows.getColumnNames(), rows.getRows(), metadata, affectedRows);
+    }
+}

@@ -1,0 +1,7 @@
+package BravoDex;
+
+import java.util.ArrayList;
+
+/** The select list of a SELECT. */
+public class SelectList<T> extends ArrayList<T> {
+}

@@ -1,0 +1,7 @@
+package BravoDex;
+
+/** The object names the back end treats specially. */
+public class VaultObjects {
+    public static final String[] TABLES = {"documents"};
+    public static final String[] VIEWS = {"WorkflowItemObjects", "WorkflowTaskItemObjects", "WorkflowObjects", "WorkflowTaskObjects"};
+}

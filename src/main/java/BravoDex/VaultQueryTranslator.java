@@ -1,0 +1,5 @@
+package BravoDex;
+
+/** The operation's query translator; nothing calls a member of it. */
+public class VaultQueryTranslator {
+}

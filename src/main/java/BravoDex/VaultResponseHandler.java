@@ -1,0 +1,48 @@
+package BravoDex;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/** Collects the result rows of the bound operation: queried rows through the registered handler, written rows as batch results. */
+public class VaultResponseHandler implements ResponseProcessor {
+    private final Hashtable<ResultHandler.Mode, Class> handlers = new Hashtable<ResultHandler.Mode, Class>();
+    private final Vector<PropertyBag> rows = new Vector<PropertyBag>();
+    private VaultBulkOperation operation;
+    private String errorMessage;
+    private int rowCount;
+
+    public void bind(VaultBulkOperation operation) {
+        this.operation = operation;
+    }
+
+    public void register(Class handler, ResultHandler.Mode mode) {
+        handlers.put(mode, handler);
+    }
+
+    @Override
+    public void process(PropertyBag row) throws VaultException {
+        OperationType type = operation.query.getOperationType();
+        if(type == OperationType.SELECT || type == OperationType.GETDELETED) {
+            try {
+                ((ResultHandler)handlers.get(ResultHandler.Mode.SELECT).getDeclaredConstructor().newInstance()).handle(row, rows);
+            } catch(ReflectiveOperationException e) {
+                throw ErrorFactory.create(393218, "{0}", e);
+            }
+        } else {
+            operation.handleBatchResult(row, rows, rowCount++);
+        }
+    }
+
+    @Override
+    public void error(String message) {
+        errorMessage = message;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public Vector<PropertyBag> getRows() {
+        return rows;
+    }
+}
