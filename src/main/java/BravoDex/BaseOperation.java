@@ -23,7 +23,6 @@ public abstract class BaseOperation {
 
     protected abstract void registerHandlers();
 
-    /** Keeps the session, takes its connection as config, and copies the connection into new properties. */
     public void configure(Session session) throws VaultException {
         apiSession = session;
         config = (VaultConnection)session.getAttribute("connection");

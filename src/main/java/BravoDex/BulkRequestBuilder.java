@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 
 /** Builds the Vault API request that answers a SELECT or GETDELETED statement. */
 public class BulkRequestBuilder {
-    /** A request: method, path under the Vault URL, body and the paths of its answer's rows. */
     public static class Request {
         private final String method;
         private final String path;

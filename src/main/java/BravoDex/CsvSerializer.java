@@ -14,7 +14,6 @@ public class CsvSerializer {
         writer.writeRecord(names);
     }
 
-    /** Writes the current row, leaving out column skipIndex; the other columns match the header in order. */
     public static void writeRow(CsvWriter writer, ResultRows rows, ResultHeader header, int skipIndex, String objectName) throws VaultException {
         List<String> values = new ArrayList<String>();
         for(int i = 0, column = 0; i < rows.getColumnNames().length; i++) {

@@ -17,7 +17,6 @@ public class ObjectResultSet {
         this.idParam = idParam;
     }
 
-    /** Opens an operation on the connection of the session, signed in and ready to send. */
     static VaultBulkOperation open(Session session, QueryStatement query, String objectName) throws VaultException {
         VaultBulkOperation operation = new VaultBulkOperation();
         operation.query = query;

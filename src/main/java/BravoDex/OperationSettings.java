@@ -1,20 +1,19 @@
 package BravoDex;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** The request an operation sends through Session.run, and the paths of its answer's rows. */
 public class OperationSettings {
     private final Set<String> rowPaths = new LinkedHashSet<String>();
-    private final List<String> headers = new ArrayList<String>();
+    private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private Hashtable errorPaths;
     private String requestUrl;
     private String baseUrl;
-    private String contentType;
     private String bodyText;
     private InputStream body;
 
@@ -27,7 +26,9 @@ public class OperationSettings {
     }
 
     public void setContentType(String contentType) {
-        this.contentType = contentType;
+        if(contentType != null) {
+            headers.put("Content-Type", contentType);
+        }
     }
 
     public void setBodyText(String bodyText) {
@@ -48,7 +49,8 @@ public class OperationSettings {
     }
 
     public void addHeader(String header) {
-        headers.add(header);
+        String[] parts = header.split(":", 2);
+        headers.put(parts[0].trim(), parts[1].trim());
     }
 
     public void setErrorPaths(Hashtable errorPaths) {
@@ -57,10 +59,6 @@ public class OperationSettings {
 
     public String getUrl() {
         return (baseUrl == null ? "" : baseUrl) + requestUrl;
-    }
-
-    public String getContentType() {
-        return contentType;
     }
 
     public String getBodyText() {
@@ -75,7 +73,7 @@ public class OperationSettings {
         return rowPaths;
     }
 
-    public List<String> getHeaders() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 }

@@ -54,6 +54,6 @@ public abstract class QueryExecution {
 
     public int getAffectedRows() {
         OperationType type = statement.getOperationType();
-        return type == OperationType.SELECT || type == OperationType.GETDELETED ? -1 : statement.getRowCount();
+        return type == OperationType.SELECT || type == OperationType.GETDELETED ? -1 : statement.getRows().getRowCount();
     }
 }

@@ -8,19 +8,20 @@ import java.util.regex.Pattern;
 
 /** A parsed SQL statement: its kind, table, and the columns and values it writes or selects by. */
 public class QueryStatement {
-    private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|[<>!]=|<>|[\\w.]+|\\S");
+    private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|[<>!]=|[\\w.]+|\\S");
     private final List<String> tokens = new ArrayList<String>();
     private final List<String> columns = new ArrayList<String>();
     private final List<String> values = new ArrayList<String>();
     private int position;
     private String sql;
     private String table;
-    private OperationType type = OperationType.SELECT;
+    private OperationType type;
     private QueryInput parameters;
     SelectStatement select;
 
     public QueryStatement(SelectStatement select) {
         this.select = select;
+        this.type = OperationType.SELECT;
     }
 
     public static QueryStatement parse(String sql, QueryInput parameters) throws VaultException {
@@ -33,7 +34,7 @@ public class QueryStatement {
         }
         try {
             statement.parseStatement();
-        } catch(IndexOutOfBoundsException e) {
+        } catch(RuntimeException e) {
             statement.position = -1;
         }
         if(statement.position != statement.tokens.size()) {
@@ -43,54 +44,40 @@ public class QueryStatement {
     }
 
     private void parseStatement() throws VaultException {
-        String keyword = next().toUpperCase();
-        if(keyword.equals("SELECT")) {
-            SelectList<SelectColumn> selected = new SelectList<SelectColumn>();
-            do {
-                selected.add(new SelectColumn(next()));
-            } while(accept(","));
-            expect("FROM");
-            String name = next();
+        type = OperationType.valueOf(next().toUpperCase());
+        boolean insert = type == OperationType.INSERT || type == OperationType.UPSERT;
+        SelectList<SelectColumn> selected = new SelectList<SelectColumn>();
+        while(type == OperationType.SELECT && (selected.isEmpty() || accept(","))) {
+            selected.add(new SelectColumn(next()));
+        }
+        if(type != OperationType.UPDATE) {
+            expect(insert ? "INTO" : "FROM");
+        }
+        table = next();
+        if(type == OperationType.SELECT) {
             select = new SelectStatement(accept("WHERE") ? conditions(false) : null);
             select.setColumns(selected);
-            select.setTable(name);
-        } else if(keyword.equals("GETDELETED")) {
-            type = OperationType.GETDELETED;
-            expect("FROM");
-            table = next();
-        } else if(keyword.equals("INSERT") || keyword.equals("UPSERT")) {
-            type = OperationType.valueOf(keyword);
-            expect("INTO");
-            table = next();
+            select.setTable(table);
+        } else if(insert) {
             list(columns);
             expect("VALUES");
             list(values);
-            if(columns.size() != values.size()) {
-                position = -1;
-            }
-        } else if(keyword.equals("UPDATE")) {
-            type = OperationType.UPDATE;
-            table = next();
+            position = columns.size() == values.size() ? position : -1;
+        } else if(type == OperationType.UPDATE) {
             expect("SET");
             do {
                 columns.add(next());
                 expect("=");
                 values.add(next());
             } while(accept(","));
+        }
+        if(type == OperationType.UPDATE || type == OperationType.DELETE) {
             expect("WHERE");
             conditions(true);
-        } else if(keyword.equals("DELETE")) {
-            type = OperationType.DELETE;
-            expect("FROM");
-            table = next();
-            expect("WHERE");
-            conditions(true);
-        } else {
-            position = -1;
         }
     }
 
-    /** Reads conditions joined with AND; those of a write must be equalities and join its columns. */
+    /** Reads conditions joined with AND; those of a write must be equalities and add to its columns. */
     private List<SelectStatement.Condition> conditions(boolean write) throws VaultException {
         List<SelectStatement.Condition> conditions = new ArrayList<SelectStatement.Condition>();
         do {
@@ -136,11 +123,10 @@ public class QueryStatement {
 
     private void expect(String token) {
         if(!accept(token)) {
-            throw new IndexOutOfBoundsException(token);
+            throw new IllegalStateException(token);
         }
     }
 
-    /** The value of a token: a '?' takes the next value of the parameter set, a quoted string loses its quotes. */
     private static String value(String token, String[] set, int[] parameterIndex) {
         if(token.equals("?")) {
             return set[parameterIndex[0]++];
@@ -153,7 +139,7 @@ public class QueryStatement {
                 ? Collections.singletonList(new String[0]) : parameters.getSets();
     }
 
-    /** The rows a write carries: one a parameter set, with its column list, or SET then WHERE columns. */
+    /** One row a parameter set. */
     public ResultRows getRows() {
         List<PropertyBag> rows = new ArrayList<PropertyBag>();
         for(String[] set : parameterSets()) {
@@ -165,10 +151,6 @@ public class QueryStatement {
             rows.add(row);
         }
         return new ResultRows(columns.toArray(new String[0]), rows);
-    }
-
-    public int getRowCount() {
-        return parameterSets().size();
     }
 
     public OperationType getOperationType() {

@@ -1,15 +1,23 @@
 package BravoDex;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Rows as property bags, read one at a time. */
+/** Rows as property bags, read one at a time; without given columns, those the rows hold. */
 public class ResultRows {
     private final String[] columns;
     private final List<PropertyBag> rows;
     private int index = -1;
 
     public ResultRows(String[] columns, List<PropertyBag> rows) {
-        this.columns = columns != null ? columns : rows.isEmpty() ? new String[0] : rows.get(0).getNames();
+        Map<String, String> names = new LinkedHashMap<String, String>();
+        for(PropertyBag row : columns == null ? rows : List.<PropertyBag>of()) {
+            for(String name : row.getNames()) {
+                names.putIfAbsent(name.toLowerCase(), name);
+            }
+        }
+        this.columns = columns != null ? columns : names.values().toArray(new String[0]);
         this.rows = rows;
     }
 

@@ -15,9 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.regex.Pattern;
 
-/** Sends HTTP requests to the Vault API and reads their JSON answers as rows of flattened property bags. */
+/** Sends requests to the Vault API and reads their JSON answers as rows: objects flattened, nested keys joined by '.'. */
 public class Session {
     private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     private final Map<String, Object> attributes = new HashMap<String, Object>();
@@ -34,31 +33,21 @@ public class Session {
         return new PropertyBag();
     }
 
-    /** Sends the request the parameters describe and returns the rows at its repeatelementxpath. */
     public PropertyBag[] execute(ResponseProcessor processor, PropertyBag parameters) throws VaultException {
-        String body = parameters.get("postdata");
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(parameters.get("url")))
                 .header("Content-Type", Objects.toString(parameters.get("contenttype"), "application/x-www-form-urlencoded"))
                 .method(Objects.toString(parameters.get("requesttype"), "post").toUpperCase(),
-                        body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body));
+                        BodyPublishers.ofString(Objects.toString(parameters.get("postdata"), "")));
         return rows(send(request, processor, parameters), parameters.get("repeatelementxpath")).toArray(new PropertyBag[0]);
     }
 
-    /** Sends the request of the OpSettings attribute and hands each row at its row paths to the processor. */
     public void run(ResponseProcessor processor, PropertyBag options, QueryInput input) throws VaultException {
         OperationSettings settings = (OperationSettings)getAttribute("OpSettings");
-        HttpRequest.BodyPublisher body = settings.getBody() != null ? BodyPublishers.ofInputStream(settings::getBody)
-                : settings.getBodyText() != null ? BodyPublishers.ofString(settings.getBodyText()) : BodyPublishers.noBody();
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(settings.getUrl()))
-                .method(options.get("requesttype").toUpperCase(), body);
-        if(settings.getContentType() != null) {
-            request.header("Content-Type", settings.getContentType());
-        }
-        for(String header : settings.getHeaders()) {
-            String[] parts = header.split(":", 2);
-            request.header(parts[0].trim(), parts[1].trim());
-        }
-        JsonObject answer = send(request, processor, options);
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(settings.getUrl())).method(options.get("requesttype").toUpperCase(),
+                settings.getBody() != null ? BodyPublishers.ofInputStream(settings::getBody)
+                : BodyPublishers.ofString(Objects.toString(settings.getBodyText(), "")));
+        settings.getHeaders().forEach(request::header);
+        JsonElement answer = send(request, processor, options);
         for(String path : settings.getRowPaths()) {
             for(PropertyBag row : rows(answer, path)) {
                 processor.process(row);
@@ -66,7 +55,8 @@ public class Session {
         }
     }
 
-    private JsonObject send(HttpRequest.Builder request, ResponseProcessor processor, PropertyBag parameters) throws VaultException {
+    /** Fails on an HTTP status of 400 or more or a FAILURE status, with the first error type and message found. */
+    private JsonElement send(HttpRequest.Builder request, ResponseProcessor processor, PropertyBag parameters) throws VaultException {
         String authorization = Util.coalesce(parameters.get("sessionid"), parameters.get("authentication"));
         if(authorization != null) {
             request.header("Authorization", authorization);
@@ -94,76 +84,57 @@ public class Session {
         return answer;
     }
 
-    /** Logs an answer, masking the sensitive values the parameters name. */
     private void log(PropertyBag parameters, String text) {
         Logger logger = ((VaultConnection)getAttribute("connection")).getLogger();
-        if(logger == null) {
-            return;
-        }
-        if(Util.toBoolean(parameters.get("encodingsensitiveattributes"), false)) {
-            for(String name : Objects.toString(parameters.get("sensitiveresponseattributes"), "").split(",")) {
-                text = text.replaceAll("(?i)(\"" + Pattern.quote(name.trim()) + "\"\\s*:\\s*)\"[^\"]*\"", "$1\"*****\"");
+        if(logger != null) {
+            if(Util.toBoolean(parameters.get("encodingsensitiveattributes"), false)) {
+                for(String name : parameters.get("sensitiveresponseattributes").split(",")) {
+                    text = text.replaceAll("(?i)(\"" + name + "\"\\s*:\\s*)\"[^\"]*\"", "$1\"*****\"");
+                }
             }
+            logger.log(3, LogCategory.SESSION, "Response: " + text);
         }
-        logger.log(3, LogCategory.SESSION, "Response: " + text);
     }
 
-    /** The nodes at a path such as /json/data/[]/errors; arrays on the way are walked element by element. */
-    private static List<JsonElement> select(JsonElement root, String path) {
-        List<JsonElement> nodes = List.of(root);
-        for(String name : path.split("/")) {
-            if(name.isEmpty() || name.equals("[]")) {
-                continue;
-            }
+    /** The nodes at a path such as /json/data/[]/errors, walking arrays element by element. */
+    private static List<JsonElement> select(JsonElement node, String path) {
+        List<JsonElement> nodes = List.of(node);
+        for(String name : (path + "/").split("/", -1)) {
             List<JsonElement> found = new ArrayList<JsonElement>();
-            for(JsonElement node : expand(nodes)) {
-                if(node.isJsonObject() && node.getAsJsonObject().has(name)) {
-                    found.add(node.getAsJsonObject().get(name));
+            for(JsonElement each : nodes) {
+                for(JsonElement item : each.isJsonArray() ? each.getAsJsonArray() : List.of(each)) {
+                    if(name.isEmpty() || name.equals("[]")) {
+                        found.add(item);
+                    } else if(item.isJsonObject() && item.getAsJsonObject().has(name)) {
+                        found.add(item.getAsJsonObject().get(name));
+                    }
                 }
             }
             nodes = found;
         }
-        return expand(nodes);
+        return nodes;
     }
 
-    private static List<JsonElement> expand(List<JsonElement> nodes) {
-        List<JsonElement> expanded = new ArrayList<JsonElement>();
-        for(JsonElement node : nodes) {
-            if(node.isJsonArray()) {
-                node.getAsJsonArray().forEach(expanded::add);
-            } else {
-                expanded.add(node);
-            }
-        }
-        return expanded;
-    }
-
-    /** The plain values at the comma-separated paths. */
-    private static List<String> values(JsonElement root, String paths) {
+    private static List<String> values(JsonElement node, String paths) {
         List<String> values = new ArrayList<String>();
         for(String path : Objects.toString(paths, "").split(",")) {
-            for(JsonElement node : select(root, path)) {
-                if(node.isJsonPrimitive()) {
-                    values.add(node.getAsString());
-                }
-            }
+            select(node, path).stream().filter(JsonElement::isJsonPrimitive).forEach(value -> values.add(value.getAsString()));
         }
         return values;
     }
 
-    private static List<PropertyBag> rows(JsonElement root, String path) {
+    private static List<PropertyBag> rows(JsonElement node, String path) {
         List<PropertyBag> rows = new ArrayList<PropertyBag>();
-        for(JsonElement node : select(root, path)) {
-            if(node.isJsonObject()) {
+        for(JsonElement each : select(node, path)) {
+            if(each.isJsonObject()) {
                 PropertyBag row = new PropertyBag();
-                flatten(node.getAsJsonObject(), "", row);
+                flatten(each.getAsJsonObject(), "", row);
                 rows.add(row);
             }
         }
         return rows;
     }
 
-    /** Nested keys are joined by '.', and an array stands for its first element. */
     private static void flatten(JsonObject object, String prefix, PropertyBag row) {
         for(Map.Entry<String, JsonElement> entry : object.entrySet()) {
             JsonElement value = entry.getValue();

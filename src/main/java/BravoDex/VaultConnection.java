@@ -19,7 +19,6 @@ public class VaultConnection extends PropertyBag {
         return session;
     }
 
-    /** Reads the fields of a Vault object as columns, keeping those the filter asks for. */
     public ColumnInfo[] getColumns(String catalog, String schema, String table, ColumnFilter filter) throws VaultException {
         Session session = createSession();
         VaultBulkOperation operation = ObjectResultSet.open(session, null, table);

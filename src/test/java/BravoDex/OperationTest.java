@@ -1,0 +1,115 @@
+package BravoDex;
+
+import static BravoDex.VaultBulkOperation.*;
+import static java.sql.Types.*;
+import static org.junit.Assert.*;
+
+import java.util.List;
+import org.junit.Test;
+
+public class OperationTest {
+    @Test
+    public void resolveApiVersionKeepsAGivenVersionElseTakesTheConfiguredOne() throws Exception {
+        assertEquals("23.2 24.1 24.1 24.1", resolveApiVersion("23.2") + " " + resolveApiVersion(null) + " "
+                + resolveApiVersion("") + " " + resolveApiVersion("null"));
+    }
+
+    @Test
+    public void initializeSizesBatchesByObjectUnlessMaxRowsInBatchHoldsAnInteger() throws Exception {
+        assertEquals("1000 500 2", batchSize("documents", "many") + " " + batchSize("product__v", null) + " " + batchSize("documents", "2"));
+    }
+
+    private static int batchSize(String objectName, String maxRows) throws Exception {
+        VaultBulkOperation operation = new VaultBulkOperation();
+        operation.objectName = objectName;
+        operation.config = new VaultConnection();
+        operation.config.set("__MaxRowsInBatch", maxRows);
+        operation.initialize();
+        return operation.maxRowsInBatch;
+    }
+
+    @Test
+    public void everyStatementKindIsSupported() {
+        for(OperationType type : OperationType.values()) {
+            assertTrue(new VaultBulkOperation().supportsOperation(type));
+        }
+    }
+
+    @Test
+    public void toVaultTypeMapsEachVaultType() throws Exception {
+        assertArrayEquals(new int[] {TIMESTAMP, TIMESTAMP, DATE, BOOLEAN, DECIMAL, DOUBLE, NUMERIC, VARCHAR}, new int[] {
+            toVaultType("DateTime", null, null), toVaultType("calendar", null, null), toVaultType("Date", null, null),
+            toVaultType("Boolean", null, null), toVaultType("Number", "2", "Currency"), toVaultType("Number", "2", null),
+            toVaultType("Number", "x", null), toVaultType("Picklist", null, null)});
+    }
+
+    @Test
+    public void toOperatorSymbolRendersEachOperator() {
+        String symbols = "";
+        for(ComparisonOperator operator : ComparisonOperator.values()) {
+            symbols += toOperatorSymbol(operator) + " ";
+        }
+        assertEquals("= != <= < >= > IN LIKE ", symbols);
+    }
+
+    @Test
+    public void formatDateWritesDatesAndDateTimesInUtc() throws Exception {
+        assertEquals("2024-03-01", formatDate("2024-03-01 23:30:00", false));
+        assertEquals("2024-03-01T21:30:00.000+0000", formatDate("2024-03-01T23:30:00+02:00", true));
+        assertThrows(VaultException.class, () -> formatDate("March", false));
+    }
+
+    @Test
+    public void urlParametersAreAddedReplacedAndRead() {
+        assertEquals("a?x=1 a?y=2&x=1 a?x=3&y=2", setUrlParameter("a", "x", "1") + " " + setUrlParameter("a?y=2", "x", "1")
+                + " " + setUrlParameter("a?x=1&y=2", "x", "3"));
+        assertEquals("abc", getUrlParameter("idparam=abc&x=1", "idParam"));
+        assertNull(getUrlParameter("x=1", "idParam"));
+    }
+
+    @Test
+    public void documentsAndWorkflowsAreTheSupportedObjects() {
+        assertTrue(isSupportedObject("Documents") && isSupportedObject("workflowtaskobjects") && isWorkflowObject("WorkflowItemObjects"));
+        assertFalse(isSupportedObject("product__v") || isWorkflowObject("documents"));
+    }
+
+    @Test
+    public void addUpdatableFieldsAppendsOnlyUpdatableColumns() throws Exception {
+        UpdateDetails details = new UpdateDetails();
+        ColumnInfo kept = new ColumnInfo("kept", VARCHAR, false), name = new ColumnInfo("name__v", VARCHAR, true);
+        details.getFields().add(kept);
+        addUpdatableFields(details, new ColumnSet(new ColumnInfo[] {new ColumnInfo("id", VARCHAR, false), name}));
+        assertEquals(List.of(kept, name), details.getFields());
+    }
+
+    @Test
+    public void theStatementFormsParse() throws Exception {
+        QueryInput input = new QueryInput(new String[] {"1", "9"}, new String[] {"2", "8"});
+        assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'", input).getSql());
+        assertEquals(OperationType.GETDELETED, QueryStatement.parse("GETDELETED FROM t", null).getOperationType());
+        assertEquals("a=1 b=x |a=2 b=x |", rows(QueryStatement.parse("UPSERT INTO t (a, b) VALUES (?, 'x')", input)));
+        assertEquals("a=5 b=1 id=9 |a=5 b=2 id=8 |", rows(QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input)));
+        assertEquals("Id=1 c=z |Id=2 c=z |", rows(QueryStatement.parse("DELETE FROM t WHERE Id = ? AND c = 'z'", input)));
+        assertTrue(QueryChecks.isSchemaOnly(QueryStatement.parse("SELECT * FROM t WHERE 1 = 0", null)));
+        assertFalse(QueryChecks.isSchemaOnly(QueryStatement.parse("SELECT * FROM t WHERE 1 = 1", null)));
+    }
+
+    private static String rows(QueryStatement statement) {
+        ResultRows rows = statement.getRows();
+        String text = "";
+        while(rows.next()) {
+            for(int i = 0; i < rows.getColumnNames().length; i++) {
+                text += rows.getColumnNames()[i] + "=" + rows.getString(i) + " ";
+            }
+            text += "|";
+        }
+        return text;
+    }
+
+    @Test
+    public void otherStatementsAreRefused() {
+        for(String sql : new String[] {"MERGE INTO t", "SELECT FROM t", "INSERT INTO t (a) VALUES (1, 2)", "DELETE FROM t WHERE a > 1"}) {
+            assertThrows(sql, VaultException.class, () -> QueryStatement.parse(sql, null));
+        }
+    }
+}
