@@ -57,6 +57,6 @@ public class BulkRequestBuilder {
         if(statement.getOperationType() == OperationType.GETDELETED) {
             return new Request("get", api + "/objects/deletions/vobjects/" + statement.getTableName(), null, null);
         }
-        throw ErrorFactory.create(393217, ErrorCategory.SQL, "{0} is not a query.", statement.getOperationType());
+        throw ErrorFactory.create(393217, "{0} is not a query.", statement.getOperationType());
     }
 }

@@ -36,7 +36,7 @@ public abstract class QueryExecution {
 
     public void validate() throws VaultException {
         if(!new VaultBulkOperation().supportsOperation(statement.getOperationType())) {
-            throw ErrorFactory.create(393217, ErrorCategory.SQL, "{0} is not supported.", statement.getOperationType());
+            throw ErrorFactory.create(393217, "{0} is not supported.", statement.getOperationType());
         }
     }
 

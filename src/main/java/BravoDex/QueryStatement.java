@@ -38,12 +38,12 @@ public class QueryStatement {
             statement.position = -1;
         }
         if(statement.position != statement.tokens.size()) {
-            throw ErrorFactory.create(393217, ErrorCategory.SQL, "Could not parse the statement: {0}", sql);
+            throw ErrorFactory.create(393217, "Could not parse the statement: {0}", sql);
         }
         return statement;
     }
 
-    private void parseStatement() throws VaultException {
+    private void parseStatement() {
         type = OperationType.valueOf(next().toUpperCase());
         boolean insert = type == OperationType.INSERT || type == OperationType.UPSERT;
         SelectList<SelectColumn> selected = new SelectList<SelectColumn>();
@@ -78,7 +78,7 @@ public class QueryStatement {
     }
 
     /** Reads conditions joined with AND; those of a write must be equalities and add to its columns. */
-    private List<SelectStatement.Condition> conditions(boolean write) throws VaultException {
+    private List<SelectStatement.Condition> conditions(boolean write) {
         List<SelectStatement.Condition> conditions = new ArrayList<SelectStatement.Condition>();
         do {
             String column = next();
@@ -90,7 +90,7 @@ public class QueryStatement {
                 }
             }
             if(operator == null || write && operator != ComparisonOperator.EQUAL) {
-                throw ErrorFactory.create(393217, ErrorCategory.SQL, "Unsupported operator '{0}' in: {1}", symbol, sql);
+                throw new IllegalStateException(symbol);
             }
             conditions.add(new SelectStatement.Condition(column, operator, next()));
             if(write) {

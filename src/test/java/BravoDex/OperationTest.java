@@ -16,16 +16,16 @@ public class OperationTest {
 
     @Test
     public void initializeSizesBatchesByObjectUnlessMaxRowsInBatchHoldsAnInteger() throws Exception {
-        assertEquals("1000 500 2", batchSize("documents", "many") + " " + batchSize("product__v", null) + " " + batchSize("documents", "2"));
-    }
-
-    private static int batchSize(String objectName, String maxRows) throws Exception {
         VaultBulkOperation operation = new VaultBulkOperation();
-        operation.objectName = objectName;
         operation.config = new VaultConnection();
-        operation.config.set("__MaxRowsInBatch", maxRows);
-        operation.initialize();
-        return operation.maxRowsInBatch;
+        String sizes = "";
+        for(String objectAndSetting : new String[] {"documents x", "product__v x", "documents 2"}) {
+            operation.objectName = objectAndSetting.split(" ")[0];
+            operation.config.set("__MaxRowsInBatch", objectAndSetting.split(" ")[1]);
+            operation.initialize();
+            sizes += operation.maxRowsInBatch + " ";
+        }
+        assertEquals("1000 500 2 ", sizes);
     }
 
     @Test
@@ -54,17 +54,16 @@ public class OperationTest {
 
     @Test
     public void formatDateWritesDatesAndDateTimesInUtc() throws Exception {
-        assertEquals("2024-03-01", formatDate("2024-03-01 23:30:00", false));
-        assertEquals("2024-03-01T21:30:00.000+0000", formatDate("2024-03-01T23:30:00+02:00", true));
+        assertEquals("2024-03-01 2024-03-01T21:30:00.000+0000", formatDate("2024-03-01 23:30:00", false) + " "
+                + formatDate("2024-03-01T23:30:00+02:00", true));
         assertThrows(VaultException.class, () -> formatDate("March", false));
     }
 
     @Test
     public void urlParametersAreAddedReplacedAndRead() {
-        assertEquals("a?x=1 a?y=2&x=1 a?x=3&y=2", setUrlParameter("a", "x", "1") + " " + setUrlParameter("a?y=2", "x", "1")
-                + " " + setUrlParameter("a?x=1&y=2", "x", "3"));
-        assertEquals("abc", getUrlParameter("idparam=abc&x=1", "idParam"));
-        assertNull(getUrlParameter("x=1", "idParam"));
+        assertEquals("a?x=1 a?y=2&x=1 a?x=3&y=2 abc null", setUrlParameter("a", "x", "1") + " " + setUrlParameter("a?y=2", "x", "1")
+                + " " + setUrlParameter("a?x=1&y=2", "x", "3") + " " + getUrlParameter("idparam=abc&x=1", "idParam")
+                + " " + getUrlParameter("x=1", "idParam"));
     }
 
     @Test
@@ -86,12 +85,15 @@ public class OperationTest {
     public void theStatementFormsParse() throws Exception {
         QueryInput input = new QueryInput(new String[] {"1", "9"}, new String[] {"2", "8"});
         assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'", input).getSql());
-        assertEquals(OperationType.GETDELETED, QueryStatement.parse("GETDELETED FROM t", null).getOperationType());
+        assertEquals("GETDELETED", QueryStatement.parse("GETDELETED FROM t", null).getOperationType().name());
         assertEquals("a=1 b=x |a=2 b=x |", rows(QueryStatement.parse("UPSERT INTO t (a, b) VALUES (?, 'x')", input)));
         assertEquals("a=5 b=1 id=9 |a=5 b=2 id=8 |", rows(QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input)));
         assertEquals("Id=1 c=z |Id=2 c=z |", rows(QueryStatement.parse("DELETE FROM t WHERE Id = ? AND c = 'z'", input)));
         assertTrue(QueryChecks.isSchemaOnly(QueryStatement.parse("SELECT * FROM t WHERE 1 = 0", null)));
         assertFalse(QueryChecks.isSchemaOnly(QueryStatement.parse("SELECT * FROM t WHERE 1 = 1", null)));
+        for(String sql : new String[] {"MERGE INTO t", "SELECT FROM t", "INSERT INTO t (a) VALUES (1, 2)", "DELETE FROM t WHERE a > 1"}) {
+            assertThrows(sql, VaultException.class, () -> QueryStatement.parse(sql, null));
+        }
     }
 
     private static String rows(QueryStatement statement) {
@@ -104,12 +106,5 @@ public class OperationTest {
             text += "|";
         }
         return text;
-    }
-
-    @Test
-    public void otherStatementsAreRefused() {
-        for(String sql : new String[] {"MERGE INTO t", "SELECT FROM t", "INSERT INTO t (a) VALUES (1, 2)", "DELETE FROM t WHERE a > 1"}) {
-            assertThrows(sql, VaultException.class, () -> QueryStatement.parse(sql, null));
-        }
     }
 }
