@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** The state an operation on the Vault API shares; subclasses set it up and send requests. */
+/** State shared by the operations on the Vault API. */
 public abstract class BaseOperation {
     protected VaultConnection config;
     protected PropertyBag properties;

@@ -4,20 +4,13 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Builds the Vault API request that answers a SELECT or GETDELETED statement. */
+/** Builds the request that answers a SELECT or GETDELETED. */
 public class BulkRequestBuilder {
     public static class Request {
-        private final String method;
-        private final String path;
-        private final String contentType;
-        private final String body;
-
-        Request(String method, String path, String contentType, String body) {
-            this.method = method;
-            this.path = path;
-            this.contentType = contentType;
-            this.body = body;
-        }
+        private String method = "get";
+        private String path;
+        private String contentType;
+        private String body;
 
         public String getMethod() {
             return method;
@@ -50,13 +43,18 @@ public class BulkRequestBuilder {
 
     public static Request build(VaultConnection config, String sql) throws VaultException {
         QueryStatement statement = QueryStatement.parse(sql, null);
-        String api = "/api/v" + VaultBulkOperation.resolveApiVersion(config.get("APIVersion"));
+        Request request = new Request();
+        request.path = "/api/v" + VaultBulkOperation.resolveApiVersion(config.get("APIVersion"));
         if(statement.getOperationType() == OperationType.SELECT) {
-            return new Request("post", api + "/query", "application/x-www-form-urlencoded", "q=" + Util.urlEncode(sql));
+            request.method = "post";
+            request.path += "/query";
+            request.contentType = "application/x-www-form-urlencoded";
+            request.body = "q=" + Util.urlEncode(sql);
+        } else if(statement.getOperationType() == OperationType.GETDELETED) {
+            request.path += "/objects/deletions/vobjects/" + statement.getTableName();
+        } else {
+            throw ErrorFactory.create(393217, "{0} is not a query.", statement.getOperationType());
         }
-        if(statement.getOperationType() == OperationType.GETDELETED) {
-            return new Request("get", api + "/objects/deletions/vobjects/" + statement.getTableName(), null, null);
-        }
-        throw ErrorFactory.create(393217, "{0} is not a query.", statement.getOperationType());
+        return request;
     }
 }

@@ -1,4 +1,4 @@
 package BravoDex;
 
-/** Features a data source may declare in its settings. */
+/** Features a data source may declare. */
 public enum Capability { SupportSchemaOnlyQuery }

@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Which kinds of field a column lookup keeps. */
+/** Which fields a column lookup keeps. */
 public class ColumnFilter {
     public boolean includeSystem = true;
     public boolean includeHidden = true;

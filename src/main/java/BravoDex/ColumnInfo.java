@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** A column: its name, java.sql type, whether it can be written, and other attributes. */
+/** A column and its attributes. */
 public class ColumnInfo {
     private final String name;
     private final int type;

@@ -1,22 +1,22 @@
 package BravoDex;
 
-import java.util.List;
+import java.util.Iterator;
 
-/** The rows of a settings store, read one at a time. */
+/** The rows of a settings store. */
 public class ConfigRows {
-    private final List<String[]> rows;
-    private int index = -1;
+    private final Iterator<String> lines;
+    private String[] row;
 
-    public ConfigRows(List<String[]> rows) {
-        this.rows = rows;
+    public ConfigRows(Iterator<String> lines) {
+        this.lines = lines;
     }
 
     public boolean next() {
-        return ++index < rows.size();
+        row = lines.hasNext() ? lines.next().split(",", -1) : null;
+        return row != null;
     }
 
     public String getString(int column) {
-        String[] row = rows.get(index);
         return column < row.length ? row[column] : null;
     }
 }

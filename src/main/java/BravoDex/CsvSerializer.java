@@ -4,7 +4,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Writes the header and rows of a bulk request as CSV, dates as formatDate writes them. */
+/** Writes bulk rows as CSV. */
 public class CsvSerializer {
     public static void writeHeader(CsvWriter writer, ResultHeader header, String objectName) throws VaultException {
         List<String> names = new ArrayList<String>();

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Writes CSV records, quoting values that need it, and flushes each record. */
+/** Writes CSV records, quoted where needed. */
 public class CsvWriter {
     private final OutputStream output;
 

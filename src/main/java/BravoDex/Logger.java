@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Writes log lines up to the connection's Verbosity to standard error. */
+/** Logs to standard error up to a verbosity. */
 public class Logger {
     private final int verbosity;
 

@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The engine: runs one statement through a VaultBulkOperation and collects its result rows. */
+/** The engine: runs a statement through a VaultBulkOperation. */
 public class ObjectResultSet {
     private final QueryStatement statement;
     private final QueryInput parameters;

@@ -2,7 +2,7 @@ package BravoDex;
 
 import com.google.gson.JsonObject;
 
-/** Signs the connection's user in at the Okta sign-in URL (SSOLoginURL) and returns its session token. */
+/** Signs in at Okta for a session token. */
 public class OktaSessionProvider {
     private final Session session;
     private final VaultConnection config;

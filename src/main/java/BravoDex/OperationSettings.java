@@ -1,13 +1,9 @@
 package BravoDex;
 
 import java.io.InputStream;
-import java.util.Hashtable;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
-/** The request an operation sends through Session.run, and the paths of its answer's rows. */
+/** The request Session.run sends, and the paths of its rows. */
 public class OperationSettings {
     private final Set<String> rowPaths = new LinkedHashSet<String>();
     private final Map<String, String> headers = new LinkedHashMap<String, String>();

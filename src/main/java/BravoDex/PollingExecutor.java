@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.List;
 
-/** Starts a job and, when asked, polls it until it has no more rows. */
+/** Starts a job and polls it for rows. */
 public class PollingExecutor {
     private final ResultFetcher fetcher;
 

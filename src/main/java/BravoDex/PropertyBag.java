@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** String values by case-insensitive name, kept in the order and spelling they were set in. */
+/** String values by case-insensitive name, in the order set. */
 public class PropertyBag {
     private final Map<String, String> names = new LinkedHashMap<String, String>();
     private final Map<String, String> values = new LinkedHashMap<String, String>();

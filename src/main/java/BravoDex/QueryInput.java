@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.Arrays;
 import java.util.List;
 
-/** A statement's parameter sets, one a row, each matched in order to the statement's '?'. */
+/** A statement's parameter sets, one a row. */
 public class QueryInput {
     private final List<String[]> sets;
 

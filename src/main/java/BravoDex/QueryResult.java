@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.Hashtable;
 import java.util.List;
 
-/** The rows of a statement, with its affected row count and column metadata. */
+/** A statement's rows, affected row count and column metadata. */
 public class QueryResult extends ResultRows {
     private final int affectedRows;
     private Hashtable<String, Object> columnMetadata;

@@ -1,12 +1,10 @@
 package BravoDex;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A parsed SQL statement: its kind, table, and the columns and values it writes or selects by. */
+/** A parsed SQL statement. */
 public class QueryStatement {
     private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|[<>!]=|[\\w.]+|\\S");
     private final List<String> tokens = new ArrayList<String>();

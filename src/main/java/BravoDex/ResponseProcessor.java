@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Takes the rows of an answer, one at a time, and the error text of a failed one. */
+/** Takes the rows and the error of an answer. */
 public interface ResponseProcessor {
     void process(PropertyBag row) throws VaultException;
 

@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.Hashtable;
 
-/** Runs an ObjectResultSet against the connection and builds the QueryResult of its rows. */
+/** Runs an ObjectResultSet and builds its QueryResult. */
 public class ResultBuilder {
     private final VaultConnection connection;
 

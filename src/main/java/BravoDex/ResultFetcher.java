@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.List;
 
-/** A job that PollingExecutor starts and then polls for rows. */
+/** A job that PollingExecutor runs. */
 public interface ResultFetcher {
     void prepareSession() throws VaultException;
 

@@ -1,10 +1,8 @@
 package BravoDex;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-/** Rows as property bags, read one at a time; without given columns, those the rows hold. */
+/** Rows read one at a time; by default with the columns they hold. */
 public class ResultRows {
     private final String[] columns;
     private final List<PropertyBag> rows;

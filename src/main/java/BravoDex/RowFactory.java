@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Makes the result rows of an operation. */
+/** Makes result rows. */
 public class RowFactory {
     public static PropertyBag createRow() {
         return new PropertyBag();

@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.List;
 
-/** The local answer to a schema-only SELECT: its rows, with the select list of its statement as columns. */
+/** The local answer to a schema-only SELECT. */
 public class SchemaOnlyResult extends QueryResult {
     public SchemaOnlyResult(VaultConnection dataSource, String sql, List<PropertyBag> rows) throws VaultException {
         super(QueryStatement.parse(sql, null).select.columns.stream().map(SelectColumn::getName).toArray(String[]::new),

@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.List;
 
-/** Adds a queried row to the results as it is. */
+/** Adds a queried row as it is. */
 public class SelectResultHandler implements ResultHandler {
     @Override
     public void handle(PropertyBag row, List<PropertyBag> results) {

@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A SELECT: its columns, table and WHERE conditions joined with AND. */
+/** A SELECT: columns, table and conditions joined with AND. */
 public class SelectStatement {
     record Condition(String column, ComparisonOperator operator, String value) {}
 

@@ -1,22 +1,13 @@
 package BravoDex;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import java.io.IOException;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
+import java.net.http.*;
 import java.net.http.HttpRequest.BodyPublishers;
-import java.net.http.HttpResponse;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
+import java.util.*;
 
-/** Sends requests to the Vault API and reads their JSON answers as rows: objects flattened, nested keys joined by '.'. */
+/** HTTP requests to the Vault API; JSON answers read as flat rows. */
 public class Session {
     private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
     private final Map<String, Object> attributes = new HashMap<String, Object>();
@@ -55,7 +46,7 @@ public class Session {
         }
     }
 
-    /** Fails on an HTTP status of 400 or more or a FAILURE status, with the first error type and message found. */
+    /** Fails on an HTTP status of 400 or more or a FAILURE status, with the first error type and message. */
     private JsonElement send(HttpRequest.Builder request, ResponseProcessor processor, PropertyBag parameters) throws VaultException {
         String authorization = Util.coalesce(parameters.get("sessionid"), parameters.get("authentication"));
         if(authorization != null) {
@@ -69,11 +60,7 @@ public class Session {
         }
         log(parameters, response.body());
         JsonObject answer = new JsonObject();
-        try {
-            answer.add("json", JsonParser.parseString(response.body()));
-        } catch(JsonParseException e) {
-            answer.addProperty("json", response.body());
-        }
+        answer.add("json", JsonParser.parseString(response.body()));
         if(response.statusCode() >= 400 || values(answer, "/json/responseStatus").contains("FAILURE")) {
             String text = values(answer, parameters.get("errortypepath")).stream().findFirst().orElse(null) + ": "
                     + values(answer, parameters.get("errormessagepath")).stream()

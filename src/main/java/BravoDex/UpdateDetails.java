@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The caller's list of fields an operation touches. */
+/** The caller's field list. */
 public class UpdateDetails {
     private final List<ColumnInfo> fields = new ArrayList<ColumnInfo>();
 

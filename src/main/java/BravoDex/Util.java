@@ -2,8 +2,9 @@ package BravoDex;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
-/** Null-safe helpers for strings and property bags. */
+/** Null-safe helpers. */
 public class Util {
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
@@ -47,10 +48,7 @@ public class Util {
     }
 
     public static boolean contains(String s, String part, boolean ignoreCase) {
-        if(s == null || part == null) {
-            return false;
-        }
-        return ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part);
+        return s != null && part != null && (ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part));
     }
 
     public static String replace(String s, String oldPart, String newPart) {
@@ -62,12 +60,7 @@ public class Util {
     }
 
     public static boolean containsItem(String[] items, String item, boolean ignoreCase) {
-        for(String each : items) {
-            if(ignoreCase ? equalsIgnoreCase(each, item) : each.equals(item)) {
-                return true;
-            }
-        }
-        return false;
+        return Arrays.stream(items).anyMatch(each -> ignoreCase ? equalsIgnoreCase(each, item) : each.equals(item));
     }
 
     public static void setErrorPaths(PropertyBag bag, String[] messagePaths, String[] typePaths) {

@@ -1,5 +1,5 @@
 package BravoDex;
 
-/** The operation's client; nothing calls a member of it. */
+/** The operation's client; no member of it is called. */
 public class VaultClient {
 }

@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** An error of the back end, with its code and category. */
+/** An error with its code and category. */
 public class VaultException extends Exception {
     private final int code;
     private final ErrorCategory category;

@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** The object names the back end treats specially. */
+/** Object names treated specially. */
 public class VaultObjects {
     public static final String[] TABLES = {"documents"};
     public static final String[] VIEWS = {"WorkflowItemObjects", "WorkflowTaskItemObjects", "WorkflowObjects", "WorkflowTaskObjects"};

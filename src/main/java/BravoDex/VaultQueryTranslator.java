@@ -1,5 +1,5 @@
 package BravoDex;
 
-/** The operation's query translator; nothing calls a member of it. */
+/** The operation's query translator; no member of it is called. */
 public class VaultQueryTranslator {
 }

@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/** Collects the result rows of the bound operation: queried rows through the registered handler, written rows as batch results. */
+/** Collects the result rows of its bound operation. */
 public class VaultResponseHandler implements ResponseProcessor {
     private final Hashtable<ResultHandler.Mode, Class> handlers = new Hashtable<ResultHandler.Mode, Class>();
     private final Vector<PropertyBag> rows = new Vector<PropertyBag>();

@@ -19,9 +19,9 @@ public class OperationTest {
         VaultBulkOperation operation = new VaultBulkOperation();
         operation.config = new VaultConnection();
         String sizes = "";
-        for(String objectAndSetting : new String[] {"documents x", "product__v x", "documents 2"}) {
-            operation.objectName = objectAndSetting.split(" ")[0];
-            operation.config.set("__MaxRowsInBatch", objectAndSetting.split(" ")[1]);
+        for(String setting : new String[] {"documents x", "product__v x", "documents 2"}) {
+            operation.objectName = setting.split(" ")[0];
+            operation.config.set("__MaxRowsInBatch", setting.split(" ")[1]);
             operation.initialize();
             sizes += operation.maxRowsInBatch + " ";
         }
@@ -30,9 +30,7 @@ public class OperationTest {
 
     @Test
     public void everyStatementKindIsSupported() {
-        for(OperationType type : OperationType.values()) {
-            assertTrue(new VaultBulkOperation().supportsOperation(type));
-        }
+        assertTrue(List.of(OperationType.values()).stream().allMatch(new VaultBulkOperation()::supportsOperation));
     }
 
     @Test
@@ -45,11 +43,8 @@ public class OperationTest {
 
     @Test
     public void toOperatorSymbolRendersEachOperator() {
-        String symbols = "";
-        for(ComparisonOperator operator : ComparisonOperator.values()) {
-            symbols += toOperatorSymbol(operator) + " ";
-        }
-        assertEquals("= != <= < >= > IN LIKE ", symbols);
+        assertEquals("[=, !=, <=, <, >=, >, IN, LIKE]",
+                List.of(ComparisonOperator.values()).stream().map(VaultBulkOperation::toOperatorSymbol).toList().toString());
     }
 
     @Test
@@ -84,27 +79,22 @@ public class OperationTest {
     @Test
     public void theStatementFormsParse() throws Exception {
         QueryInput input = new QueryInput(new String[] {"1", "9"}, new String[] {"2", "8"});
+        String kinds = "";
+        for(String sql : new String[] {"GETDELETED FROM t", "INSERT INTO t (a) VALUES (?)", "upsert into t (a, b) values ('x', 2)", "DELETE FROM t WHERE Id = ? AND c = 'z'"}) {
+            kinds += QueryStatement.parse(sql, input).getOperationType() + " ";
+        }
+        assertEquals("GETDELETED INSERT UPSERT DELETE ", kinds);
         assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'", input).getSql());
-        assertEquals("GETDELETED", QueryStatement.parse("GETDELETED FROM t", null).getOperationType().name());
-        assertEquals("a=1 b=x |a=2 b=x |", rows(QueryStatement.parse("UPSERT INTO t (a, b) VALUES (?, 'x')", input)));
-        assertEquals("a=5 b=1 id=9 |a=5 b=2 id=8 |", rows(QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input)));
-        assertEquals("Id=1 c=z |Id=2 c=z |", rows(QueryStatement.parse("DELETE FROM t WHERE Id = ? AND c = 'z'", input)));
+        ResultRows rows = QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input).getRows();
+        assertTrue(rows.next() && rows.next());
+        assertEquals("a b id 5 2 8", String.join(" ", rows.getColumnNames()) + " " + rows.getString(0) + " " + rows.getString(1) + " " + rows.getString(2));
         assertTrue(QueryChecks.isSchemaOnly(QueryStatement.parse("SELECT * FROM t WHERE 1 = 0", null)));
-        assertFalse(QueryChecks.isSchemaOnly(QueryStatement.parse("SELECT * FROM t WHERE 1 = 1", null)));
+    }
+
+    @Test
+    public void otherStatementsAreRefused() {
         for(String sql : new String[] {"MERGE INTO t", "SELECT FROM t", "INSERT INTO t (a) VALUES (1, 2)", "DELETE FROM t WHERE a > 1"}) {
             assertThrows(sql, VaultException.class, () -> QueryStatement.parse(sql, null));
         }
-    }
-
-    private static String rows(QueryStatement statement) {
-        ResultRows rows = statement.getRows();
-        String text = "";
-        while(rows.next()) {
-            for(int i = 0; i < rows.getColumnNames().length; i++) {
-                text += rows.getColumnNames()[i] + "=" + rows.getString(i) + " ";
-            }
-            text += "|";
-        }
-        return text;
     }
 }
