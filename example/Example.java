@@ -8,20 +8,14 @@ public class Example {
         connection.set("AuthScheme", "Basic");
         connection.set("user", args[1]);
         connection.set("password", args[2]);
-        print(new VaultSchemaQuery().execute(connection, "INSERT INTO product__v (name__v, price__v) VALUES (?, ?)",
-                new QueryInput(new String[] {"Aspirin", "4.50"}, new String[] {"Ibuprofen", "6.20"})));
-        print(new VaultSchemaQuery().execute(connection, "SELECT id, name__v, price__v FROM product__v", null));
-        print(new VaultSchemaQuery().execute(connection, "SELECT * FROM product__v WHERE 1 = 0", null));
-    }
-
-    private static void print(QueryResult result) {
-        System.out.println(String.join(" | ", result.getColumnNames()));
-        while(result.next()) {
-            String row = "";
-            for(int i = 0; i < result.getColumnNames().length; i++) {
-                row += (i > 0 ? " | " : "") + result.getString(i);
+        String[] statements = {"INSERT INTO product__v (name__v, price__v) VALUES (?, ?)", "SELECT id, name__v, price__v FROM product__v",
+            "SELECT * FROM product__v WHERE 1 = 0"};
+        for(String sql : statements) {
+            QueryResult result = new VaultSchemaQuery().execute(connection, sql, new QueryInput(new String[] {"Aspirin", "4.50"}, new String[] {"Ibuprofen", "6.20"}));
+            System.out.println(String.join(" | ", result.getColumnNames()));
+            for(PropertyBag row : result.getRows()) {
+                System.out.println(String.join(" | ", java.util.Arrays.stream(result.getColumnNames()).map(row::get).toList()));
             }
-            System.out.println(row);
         }
     }
 }

@@ -15,11 +15,11 @@ public class VaultStub {
     private static final String[] FIELDS = {"id,ID,false,true,true", "name__v,String,true,false,false", "external_id__v,String,true,true,false",
         "price__v,Number,true,false,false", "launch_date__v,Date,true,false,false", "created_date__v,DateTime,false,false,true"};
     private static VaultStub current;
-    public final List<String> requests = new Vector<String>();
+    public final List<String> requests = new Vector<>();
     public final String url;
     private final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> deleted = new ArrayList<Map<String, String>>();
-    private final Set<String> sessions = new HashSet<String>();
+    private final Set<String> sessions = new HashSet<>();
     private final String user, password, token;
     private int nextId = 1000;
 
@@ -95,10 +95,10 @@ public class VaultStub {
 
     /** Writes each CSV row to the record whose field key holds the row's value; POST creates one when none does. */
     private List<Object> write(String method, String key, String csv) {
-        List<Object> results = new ArrayList<Object>();
+        List<Object> results = new ArrayList<>();
         String[] lines = csv.split("\r\n", -1);
         for(int row = 1; row < lines.length - 1; row++) {
-            Map<String, String> values = new LinkedHashMap<String, String>();
+            Map<String, String> values = new LinkedHashMap<>();
             Matcher cell = Pattern.compile("\"((?:[^\"]|\"\")*)\"(?:,|$)|([^,]*)(?:,|$)").matcher(lines[row]);
             for(String name : lines[0].split(",")) {
                 cell.find();
@@ -134,9 +134,9 @@ public class VaultStub {
     private List<Object> select(String query) {
         Matcher statement = Pattern.compile("SELECT (.+?) FROM product__v(?: WHERE (.+))?").matcher(query);
         check(statement.matches(), "MALFORMED_QUERY", "Cannot read the query: " + query);
-        List<Object> results = new ArrayList<Object>();
+        List<Object> results = new ArrayList<>();
         for(Map<String, String> record : records) {
-            Map<String, String> result = new LinkedHashMap<String, String>();
+            Map<String, String> result = new LinkedHashMap<>();
             for(String field : statement.group(1).equals("*") ? record.keySet() : List.of(statement.group(1).split(", "))) {
                 result.put(field, record.get(field));
             }
@@ -153,7 +153,7 @@ public class VaultStub {
     }
 
     private static Map<String, String> form(String body) throws UnsupportedEncodingException {
-        Map<String, String> form = new HashMap<String, String>();
+        Map<String, String> form = new HashMap<>();
         for(String pair : body.split("&")) {
             form.put(pair.replaceAll("=.*", ""), URLDecoder.decode(pair.replaceAll("^[^=]*=?", ""), "UTF-8"));
         }

@@ -7,7 +7,7 @@ import java.util.List;
 /** Writes bulk rows as CSV. */
 public class CsvSerializer {
     public static void writeHeader(CsvWriter writer, ResultHeader header, String objectName) throws VaultException {
-        List<String> names = new ArrayList<String>();
+        List<String> names = new ArrayList<>();
         for(int i = 0; i < header.size(); i++) {
             names.add(header.get(i).getName());
         }
@@ -15,7 +15,7 @@ public class CsvSerializer {
     }
 
     public static void writeRow(CsvWriter writer, ResultRows rows, ResultHeader header, int skipIndex, String objectName) throws VaultException {
-        List<String> values = new ArrayList<String>();
+        List<String> values = new ArrayList<>();
         for(int i = 0, column = 0; i < rows.getColumnNames().length; i++) {
             if(i == skipIndex) {
                 continue;

@@ -15,7 +15,7 @@ public class CsvWriter {
     }
 
     public void writeRecord(List<String> values) throws VaultException {
-        List<String> fields = new ArrayList<String>();
+        List<String> fields = new ArrayList<>();
         for(String value : values) {
             String text = value == null ? "" : value;
             fields.add(text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text);

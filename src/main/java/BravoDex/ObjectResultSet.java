@@ -44,7 +44,7 @@ public class ObjectResultSet {
             operation.properties.set("requesttype", type == OperationType.UPDATE ? "put" : type == OperationType.DELETE ? "delete" : "post");
             operation.tableColumns = new ColumnSet(connection.getColumns(null, null, table, new ColumnFilter()));
             ResultRows rows = statement.getRows();
-            List<ColumnInfo> written = new ArrayList<ColumnInfo>();
+            List<ColumnInfo> written = new ArrayList<>();
             for(String name : rows.getColumnNames()) {
                 if(!Util.equalsIgnoreCase(name, "ExternalIdColumn")) {
                     written.add(ColumnResolver.resolve(name, operation.tableColumns));

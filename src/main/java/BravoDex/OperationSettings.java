@@ -5,8 +5,8 @@ import java.util.*;
 
 /** The request Session.run sends, and the paths of its rows. */
 public class OperationSettings {
-    private final Set<String> rowPaths = new LinkedHashSet<String>();
-    private final Map<String, String> headers = new LinkedHashMap<String, String>();
+    private final Set<String> rowPaths = new LinkedHashSet<>();
+    private final Map<String, String> headers = new LinkedHashMap<>();
     private Hashtable errorPaths;
     private String requestUrl;
     private String baseUrl;

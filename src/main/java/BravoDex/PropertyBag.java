@@ -5,8 +5,8 @@ import java.util.Map;
 
 /** String values by case-insensitive name, in the order set. */
 public class PropertyBag {
-    private final Map<String, String> names = new LinkedHashMap<String, String>();
-    private final Map<String, String> values = new LinkedHashMap<String, String>();
+    private final Map<String, String> names = new LinkedHashMap<>();
+    private final Map<String, String> values = new LinkedHashMap<>();
 
     public String get(String name) {
         return values.get(name.toLowerCase());

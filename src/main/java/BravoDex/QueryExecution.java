@@ -9,7 +9,7 @@ public abstract class QueryExecution {
     protected QueryStatement parsedQuery;
     protected String tableName;
     protected ResultRows resultSet;
-    protected Hashtable<String, Object> resultMetadata = new Hashtable<String, Object>();
+    protected Hashtable<String, Object> resultMetadata = new Hashtable<>();
     private String sql;
     private QueryInput parameters;
 

@@ -7,9 +7,9 @@ import java.util.regex.Pattern;
 /** A parsed SQL statement. */
 public class QueryStatement {
     private static final Pattern TOKEN = Pattern.compile("'(?:[^']|'')*'|[<>!]=|[\\w.]+|\\S");
-    private final List<String> tokens = new ArrayList<String>();
-    private final List<String> columns = new ArrayList<String>();
-    private final List<String> values = new ArrayList<String>();
+    private final List<String> tokens = new ArrayList<>();
+    private final List<String> columns = new ArrayList<>();
+    private final List<String> values = new ArrayList<>();
     private int position;
     private String sql;
     private String table;
@@ -44,7 +44,7 @@ public class QueryStatement {
     private void parseStatement() {
         type = OperationType.valueOf(next().toUpperCase());
         boolean insert = type == OperationType.INSERT || type == OperationType.UPSERT;
-        SelectList<SelectColumn> selected = new SelectList<SelectColumn>();
+        SelectList<SelectColumn> selected = new SelectList<>();
         while(type == OperationType.SELECT && (selected.isEmpty() || accept(","))) {
             selected.add(new SelectColumn(next()));
         }
@@ -77,7 +77,7 @@ public class QueryStatement {
 
     /** Reads conditions joined with AND; those of a write must be equalities and add to its columns. */
     private List<SelectStatement.Condition> conditions(boolean write) {
-        List<SelectStatement.Condition> conditions = new ArrayList<SelectStatement.Condition>();
+        List<SelectStatement.Condition> conditions = new ArrayList<>();
         do {
             String column = next();
             String symbol = next();
@@ -139,7 +139,7 @@ public class QueryStatement {
 
     /** One row a parameter set. */
     public ResultRows getRows() {
-        List<PropertyBag> rows = new ArrayList<PropertyBag>();
+        List<PropertyBag> rows = new ArrayList<>();
         for(String[] set : parameterSets()) {
             PropertyBag row = RowFactory.createRow();
             int[] parameterIndex = {0};
@@ -163,7 +163,7 @@ public class QueryStatement {
         if(select == null) {
             return sql;
         }
-        List<String> names = new ArrayList<String>();
+        List<String> names = new ArrayList<>();
         for(SelectColumn column : select.columns) {
             names.add(column.getName());
         }

@@ -9,7 +9,7 @@ public class ResultRows {
     private int index = -1;
 
     public ResultRows(String[] columns, List<PropertyBag> rows) {
-        Map<String, String> names = new LinkedHashMap<String, String>();
+        Map<String, String> names = new LinkedHashMap<>();
         for(PropertyBag row : columns == null ? rows : List.<PropertyBag>of()) {
             for(String name : row.getNames()) {
                 names.putIfAbsent(name.toLowerCase(), name);

@@ -12,7 +12,7 @@ public class SelectStatement {
     String table;
 
     public SelectStatement(List<Condition> where) {
-        this.where = where != null ? where : new ArrayList<Condition>();
+        this.where = where != null ? where : new ArrayList<>();
     }
 
     public void setColumns(SelectList<SelectColumn> columns) {

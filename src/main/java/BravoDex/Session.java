@@ -10,7 +10,7 @@ import java.util.*;
 /** HTTP requests to the Vault API; JSON answers read as flat rows. */
 public class Session {
     private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
-    private final Map<String, Object> attributes = new HashMap<String, Object>();
+    private final Map<String, Object> attributes = new HashMap<>();
 
     public Object getAttribute(String name) {
         return attributes.get(name);
@@ -87,7 +87,7 @@ public class Session {
     private static List<JsonElement> select(JsonElement node, String path) {
         List<JsonElement> nodes = List.of(node);
         for(String name : (path + "/").split("/", -1)) {
-            List<JsonElement> found = new ArrayList<JsonElement>();
+            List<JsonElement> found = new ArrayList<>();
             for(JsonElement each : nodes) {
                 for(JsonElement item : each.isJsonArray() ? each.getAsJsonArray() : List.of(each)) {
                     if(name.isEmpty() || name.equals("[]")) {
@@ -103,7 +103,7 @@ public class Session {
     }
 
     private static List<String> values(JsonElement node, String paths) {
-        List<String> values = new ArrayList<String>();
+        List<String> values = new ArrayList<>();
         for(String path : Objects.toString(paths, "").split(",")) {
             select(node, path).stream().filter(JsonElement::isJsonPrimitive).forEach(value -> values.add(value.getAsString()));
         }
@@ -111,7 +111,7 @@ public class Session {
     }
 
     private static List<PropertyBag> rows(JsonElement node, String path) {
-        List<PropertyBag> rows = new ArrayList<PropertyBag>();
+        List<PropertyBag> rows = new ArrayList<>();
         for(JsonElement each : select(node, path)) {
             if(each.isJsonObject()) {
                 PropertyBag row = new PropertyBag();

@@ -5,7 +5,7 @@ import java.util.List;
 
 /** The caller's field list. */
 public class UpdateDetails {
-    private final List<ColumnInfo> fields = new ArrayList<ColumnInfo>();
+    private final List<ColumnInfo> fields = new ArrayList<>();
 
     public List<ColumnInfo> getFields() {
         return fields;

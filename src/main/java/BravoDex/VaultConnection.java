@@ -27,7 +27,7 @@ public class VaultConnection extends PropertyBag {
         parameters.set("url", operation.properties.get("baseurl") + "/metadata/vobjects/" + table);
         parameters.set("requesttype", "get");
         parameters.set("repeatelementxpath", "/json/object/fields");
-        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+        List<ColumnInfo> columns = new ArrayList<>();
         for(PropertyBag field : session.execute(operation.responseHandler, parameters)) {
             boolean editable = Util.toBoolean(field.get("editable"), false);
             if(!filter.includeSystem && Util.toBoolean(field.get("system"), false)

@@ -5,8 +5,8 @@ import java.util.Vector;
 
 /** Collects the result rows of its bound operation. */
 public class VaultResponseHandler implements ResponseProcessor {
-    private final Hashtable<ResultHandler.Mode, Class> handlers = new Hashtable<ResultHandler.Mode, Class>();
-    private final Vector<PropertyBag> rows = new Vector<PropertyBag>();
+    private final Hashtable<ResultHandler.Mode, Class> handlers = new Hashtable<>();
+    private final Vector<PropertyBag> rows = new Vector<>();
     private VaultBulkOperation operation;
     private String errorMessage;
     private int rowCount;

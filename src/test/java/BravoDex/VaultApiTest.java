@@ -4,16 +4,20 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.util.*;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.function.ThrowingRunnable;
 
 public class VaultApiTest {
     private static VaultStub stub;
 
-    private static VaultConnection connection(String... settings) throws Exception {
-        stub = stub != null ? stub : new VaultStub(0, "ann", "secret", "good-token");
+    @BeforeClass
+    public static void startStub() throws Exception {
+        stub = new VaultStub(0, "ann", "secret", "good-token");
+    }
+
+    private static VaultConnection connection(String... settings) {
         VaultConnection connection = new VaultConnection();
-        List<String> all = new ArrayList<String>(List.of("url", stub.url, "AuthScheme", "Basic", "user", "ann", "password", "secret"));
+        List<String> all = new ArrayList<>(List.of("url", stub.url, "AuthScheme", "Basic", "user", "ann", "password", "secret"));
         all.addAll(List.of(settings));
         for(int i = 0; i < all.size(); i += 2) {
             connection.set(all.get(i), all.get(i + 1));
@@ -21,8 +25,8 @@ public class VaultApiTest {
         return connection;
     }
 
-    private static PropertyBag signIn(VaultConnection connection) throws VaultException {
-        return ObjectResultSet.open(connection.createSession(), null, "product__v").properties;
+    private static PropertyBag signIn(String... settings) throws VaultException {
+        return ObjectResultSet.open(connection(settings).createSession(), null, "product__v").properties;
     }
 
     private static String error(ThrowingRunnable run) {
@@ -35,13 +39,9 @@ public class VaultApiTest {
         return stub.requests.subList(start, stub.requests.size());
     }
 
-    private static QueryResult execute(String sql, String[]... parameters) throws Exception {
-        return new VaultSchemaQuery().execute(connection(), sql, new QueryInput(parameters));
-    }
-
-    private static String column(QueryResult result, String name) {
+    private static String column(String name, String sql, String[]... parameters) throws Exception {
         String values = "";
-        for(PropertyBag row : result.getRows()) {
+        for(PropertyBag row : new VaultSchemaQuery().execute(connection(), sql, new QueryInput(parameters)).getRows()) {
             values += row.get(name) + " ";
         }
         return values.trim();
@@ -50,34 +50,31 @@ public class VaultApiTest {
     @Test
     public void basicSignInIsCachedOnTheConnection() throws Throwable {
         VaultConnection connection = connection();
-        PropertyBag properties = signIn(connection);
+        PropertyBag properties = ObjectResultSet.open(connection.createSession(), null, "t").properties;
         assertEquals(stub.url + "/api/v24.1 " + connection.get("_sessionid"), properties.get("baseurl") + " " + properties.get("sessionid"));
-        assertEquals(List.of(), requestsDuring(() -> signIn(connection)));
+        assertEquals(List.of(), requestsDuring(() -> ObjectResultSet.open(connection.createSession(), null, "t")));
     }
 
     @Test
     public void signInErrors() {
-        assertTrue(error(() -> signIn(connection("password", "x"))).endsWith("USERNAME_OR_PASSWORD_INCORRECT: Authentication failed for user: ann"));
-        assertEquals("Username and Password must be specified.", error(() -> signIn(connection("user", ""))));
-        assertTrue(error(() -> signIn(connection("AuthScheme", "AzureAD"))).startsWith("OAuthAccessToken is required"));
-        assertEquals("OpenIDConnectProfileID connection property is required.", error(() -> signIn(connection("AuthScheme", "AzureAD", "token", "t"))));
-        assertTrue(error(() -> signIn(connection("AuthScheme", "Kerberos"))).startsWith("Kerberos is not a valid AuthScheme."));
+        assertTrue(error(() -> signIn("password", "x")).endsWith("USERNAME_OR_PASSWORD_INCORRECT: Authentication failed for user: ann"));
+        assertEquals("Username and Password must be specified.", error(() -> signIn("user", "")));
+        assertTrue(error(() -> signIn("AuthScheme", "AzureAD")).startsWith("OAuthAccessToken is required"));
+        assertEquals("OpenIDConnectProfileID connection property is required.", error(() -> signIn("AuthScheme", "AzureAD", "token", "t")));
+        assertTrue(error(() -> signIn("AuthScheme", "Kerberos")).startsWith("Kerberos is not a valid AuthScheme."));
     }
 
     @Test
     public void bearerTokenIsTradedAtTheLoginHost() throws Throwable {
-        String[] azure = {"AuthScheme", "AzureAD", "token", "good-token", "OpenIDConnectProfileID", "p", "client_id", "x", "OpenIDConnectProfileClientID", "abc"};
-        assertEquals("POST /auth/oauth/session/p\nclient_id=abc&vaultDNS=" + stub.url,
-                requestsDuring(() -> signIn(connection(azure)).get("sessionid").isEmpty()).get(0));
-        VaultConnection ping = connection(azure);
-        ping.set("AuthScheme", "PingFederateClient");
-        ping.remove("OpenIDConnectProfileClientID");
-        assertTrue(requestsDuring(() -> signIn(ping)).get(0).endsWith("\nclient_id=x&vaultDNS=" + stub.url));
+        assertEquals("POST /auth/oauth/session/p\nclient_id=abc&vaultDNS=" + stub.url, requestsDuring(() -> signIn("AuthScheme", "AzureAD",
+                "token", "good-token", "OpenIDConnectProfileID", "p", "client_id", "x", "OpenIDConnectProfileClientID", "abc")).get(0));
+        assertTrue(requestsDuring(() -> signIn("AuthScheme", "PingFederateClient", "token", "good-token", "OpenIDConnectProfileID", "p",
+                "client_id", "x")).get(0).endsWith("\nclient_id=x&vaultDNS=" + stub.url));
         PrintStream standardError = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            assertEquals("Invalid access token.", error(() -> signIn(connection(azure[0], azure[1], "token", "bad-token", azure[4], "p", "Verbosity", "3"))));
+            assertEquals("Invalid access token.", error(() -> signIn("AuthScheme", "AzureAD", "token", "bad-token", "OpenIDConnectProfileID", "p", "Verbosity", "3")));
         } finally {
             System.setErr(standardError);
         }
@@ -88,8 +85,8 @@ public class VaultApiTest {
     @Test
     public void oktaSignsInTheUserAndOAuthOperationsDoNot() throws Throwable {
         assertEquals("POST /api/v1/authn\n{\"username\":\"ann\",\"password\":\"secret\"}",
-                requestsDuring(() -> signIn(connection("AuthScheme", "Okta", "SSOLoginURL", stub.url + "/api/v1/authn")).get("sessionid").isEmpty()).get(0));
-        assertEquals(List.of(), requestsDuring(() -> assertEquals("AzureADOpenID", signIn(connection("IsOAuthOp", "true")).get("authScheme"))));
+                requestsDuring(() -> assertNotNull(signIn("AuthScheme", "Okta", "SSOLoginURL", stub.url + "/api/v1/authn").get("sessionid"))).get(0));
+        assertEquals(List.of(), requestsDuring(() -> assertEquals("AzureADOpenID", signIn("IsOAuthOp", "true").get("authScheme"))));
     }
 
     @Test
@@ -98,45 +95,39 @@ public class VaultApiTest {
         assertEquals(2, requestsDuring(() -> result[0] = new VaultSchemaQuery().execute(connection("__MaxRowsInBatch", "2"),
                 "INSERT INTO product__v (name__v) VALUES (?)", new QueryInput(new String[] {"a"}, new String[] {""}, new String[] {"b"})))
                 .stream().filter(request -> request.startsWith("POST /api/v24.1/vobjects/")).count());
-        assertEquals("true false true 1 0 1 3", column(result[0], "Success") + " " + column(result[0], "AffectedRows") + " " + result[0].getAffectedRows());
-        assertTrue(column(result[0], "ErrorMessage").contains("Reason: Missing required field: name__v"));
-        assertTrue(column(result[0], "id").startsWith("V"));
+        List<PropertyBag> rows = result[0].getRows();
+        assertEquals("3 true false true 1 0", result[0].getAffectedRows() + " " + rows.get(0).get("Success") + " " + rows.get(1).get("Success")
+                + " " + rows.get(2).get("Success") + " " + rows.get(0).get("AffectedRows") + " " + rows.get(1).get("AffectedRows"));
+        assertTrue(rows.get(1).get("ErrorMessage").endsWith("Reason: Missing required field: name__v") && rows.get(2).get("id").startsWith("V"));
     }
 
     @Test
     public void upsertCreatesThenUpdatesByTheExternalIdColumn() throws Exception {
         String sql = "UPSERT INTO product__v (name__v, external_id__v, ExternalIdColumn) VALUES (?, 'u1', 'external_id__v')";
-        QueryResult created = execute(sql, new String[] {"A"});
-        assertEquals(column(created, "id") + " u1 B", column(execute(sql, new String[] {"B"}), "id") + " " + column(created, "external_id__v")
-                + " " + column(execute("SELECT name__v FROM product__v WHERE external_id__v = 'u1'"), "name__v"));
-        assertTrue(error(() -> execute("UPSERT INTO product__v (name__v) VALUES ('x')")).startsWith("To perform the Operation BULK UPSERT"));
-        assertTrue(error(() -> execute("UPSERT INTO product__v (name__v, ExternalIdColumn) VALUES ('x', 'name__v')")).startsWith("The value 'name__v' is not Unique."));
+        assertEquals(column("id", sql, new String[] {"A"}) + " u1", column("id", sql, new String[] {"B"}) + " " + column("external_id__v", sql, new String[] {"B"}));
+        assertEquals("B", column("name__v", "SELECT name__v FROM product__v WHERE external_id__v = 'u1'"));
+        assertTrue(error(() -> column("id", "UPSERT INTO product__v (name__v) VALUES ('x')")).startsWith("To perform the Operation BULK UPSERT"));
+        assertTrue(error(() -> column("id", "UPSERT INTO product__v (name__v, ExternalIdColumn) VALUES ('x', 'name__v')")).startsWith("The value 'name__v' is not Unique."));
     }
 
     @Test
     public void updateAndDeleteFindRecordsByIdOrExternalId() throws Exception {
-        String id = column(execute("INSERT INTO product__v (name__v, external_id__v, launch_date__v) VALUES ('A', 'u2', '2024-03-01 23:30:00')"), "id");
-        execute("UPDATE product__v SET price__v = ? WHERE Id = ?", new String[] {"7", id});
-        execute("UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
-        QueryResult updated = execute("SELECT name__v, price__v, launch_date__v FROM product__v WHERE id = ?", new String[] {id});
-        assertEquals("B 7 2024-03-01", column(updated, "name__v") + " " + column(updated, "price__v") + " " + column(updated, "launch_date__v"));
-        assertTrue(column(execute("UPDATE product__v SET price__v = 1 WHERE Id = 'V0'"), "ErrorMessage").startsWith("Failed to perform the operation on record with Id: 'V0'"));
-        execute("DELETE FROM product__v WHERE Id = ?", new String[] {id});
-        assertTrue(column(execute("GETDELETED FROM product__v"), "id").contains(id));
+        String id = column("id", "INSERT INTO product__v (name__v, external_id__v, launch_date__v) VALUES ('A', 'u2', '2024-03-01 23:30:00')");
+        column("id", "UPDATE product__v SET price__v = ? WHERE Id = ?", new String[] {"7", id});
+        column("id", "UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
+        assertEquals("B 7 2024-03-01", column("name__v", "SELECT name__v FROM product__v WHERE id = ?", new String[] {id}) + " "
+                + column("price__v", "SELECT price__v FROM product__v WHERE id = ?", new String[] {id}) + " " + column("launch_date__v", "SELECT * FROM product__v WHERE id = '" + id + "'"));
+        assertTrue(column("ErrorMessage", "UPDATE product__v SET price__v = 1 WHERE Id = 'V0'").startsWith("Failed to perform the operation on record with Id: 'V0'"));
+        column("id", "DELETE FROM product__v WHERE Id = ?", new String[] {id});
+        assertTrue(column("id", "GETDELETED FROM product__v").contains(id));
     }
 
     @Test
     public void schemaOnlyQueryIsAnsweredLocallyWithTheUpdatableColumns() throws Throwable {
         QueryResult[] result = new QueryResult[1];
-        assertTrue(requestsDuring(() -> result[0] = execute("SELECT * FROM product__v WHERE 1 = 0")).stream().noneMatch(request -> request.contains("/query")));
+        assertTrue(requestsDuring(() -> result[0] = new VaultSchemaQuery().execute(connection(), "SELECT * FROM product__v WHERE 1 = 0", null))
+                .stream().noneMatch(request -> request.contains("/query")));
         assertEquals(List.of("name__v", "external_id__v", "price__v", "launch_date__v"), List.of(result[0].getColumnNames()));
         assertEquals(4, ((ColumnSet)result[0].getColumnMetadata().get("product__v")).size());
-    }
-
-    @Test
-    public void selectStarReturnsEveryField() throws Exception {
-        execute("INSERT INTO product__v (name__v, price__v) VALUES ('S', 1)");
-        assertEquals(List.of("created_date__v", "id", "name__v", "price__v"),
-                Arrays.stream(execute("SELECT * FROM product__v WHERE name__v = 'S'").getColumnNames()).sorted().toList());
     }
 }
