@@ -13,9 +13,8 @@ public class Example {
         for(String sql : statements) {
             QueryResult result = new VaultSchemaQuery().execute(connection, sql, new QueryInput(new String[] {"Aspirin", "4.50"}, new String[] {"Ibuprofen", "6.20"}));
             System.out.println(String.join(" | ", result.getColumnNames()));
-            for(PropertyBag row : result.getRows()) {
+            for(PropertyBag row : result.getRows())
                 System.out.println(String.join(" | ", java.util.Arrays.stream(result.getColumnNames()).map(row::get).toList()));
-            }
         }
     }
 }

@@ -137,33 +137,25 @@ public class VaultStub {
         List<Object> results = new ArrayList<>();
         for(Map<String, String> record : records) {
             Map<String, String> result = new LinkedHashMap<>();
-            for(String field : statement.group(1).equals("*") ? record.keySet() : List.of(statement.group(1).split(", "))) {
+            for(String field : statement.group(1).equals("*") ? record.keySet() : List.of(statement.group(1).split(", ")))
                 result.put(field, record.get(field));
-            }
             Matcher equality = Pattern.compile("(\\w+) = '((?:[^']|'')*)'").matcher(Objects.toString(statement.group(2), ""));
             boolean matches = true;
-            while(equality.find()) {
-                matches &= equality.group(2).replace("''", "'").equals(record.get(equality.group(1)));
-            }
-            if(matches) {
-                results.add(result);
-            }
+            while(equality.find()) matches &= equality.group(2).replace("''", "'").equals(record.get(equality.group(1)));
+            if(matches) results.add(result);
         }
         return results;
     }
 
     private static Map<String, String> form(String body) throws UnsupportedEncodingException {
         Map<String, String> form = new HashMap<>();
-        for(String pair : body.split("&")) {
+        for(String pair : body.split("&"))
             form.put(pair.replaceAll("=.*", ""), URLDecoder.decode(pair.replaceAll("^[^=]*=?", ""), "UTF-8"));
-        }
         return form;
     }
 
     private static boolean check(boolean condition, String type, String message) {
-        if(!condition) {
-            throw new IllegalStateException(type + "\n" + message);
-        }
+        if(!condition) throw new IllegalStateException(type + "\n" + message);
         return true;
     }
 

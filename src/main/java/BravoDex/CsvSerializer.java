@@ -8,23 +8,18 @@ import java.util.List;
 public class CsvSerializer {
     public static void writeHeader(CsvWriter writer, ResultHeader header, String objectName) throws VaultException {
         List<String> names = new ArrayList<>();
-        for(int i = 0; i < header.size(); i++) {
-            names.add(header.get(i).getName());
-        }
+        for(int i = 0; i < header.size(); i++) names.add(header.get(i).getName());
         writer.writeRecord(names);
     }
 
     public static void writeRow(CsvWriter writer, ResultRows rows, ResultHeader header, int skipIndex, String objectName) throws VaultException {
         List<String> values = new ArrayList<>();
         for(int i = 0, column = 0; i < rows.getColumnNames().length; i++) {
-            if(i == skipIndex) {
-                continue;
-            }
+            if(i == skipIndex) continue;
             String value = rows.getString(i);
             int type = header.get(column++).getType();
-            if(!Util.isNullOrEmpty(value) && (type == Types.DATE || type == Types.TIMESTAMP)) {
+            if(!Util.isNullOrEmpty(value) && (type == Types.DATE || type == Types.TIMESTAMP))
                 value = VaultBulkOperation.formatDate(value, type == Types.TIMESTAMP);
-            }
             values.add(value);
         }
         writer.writeRecord(values);

@@ -9,8 +9,6 @@ public class Logger {
     }
 
     public void log(int level, LogCategory category, String message) {
-        if(level <= verbosity) {
-            System.err.println("[" + category + "] " + message);
-        }
+        if(level <= verbosity) System.err.println("[" + category + "] " + message);
     }
 }

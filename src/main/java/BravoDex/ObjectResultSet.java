@@ -46,9 +46,8 @@ public class ObjectResultSet {
             ResultRows rows = statement.getRows();
             List<ColumnInfo> written = new ArrayList<>();
             for(String name : rows.getColumnNames()) {
-                if(!Util.equalsIgnoreCase(name, "ExternalIdColumn")) {
+                if(!Util.equalsIgnoreCase(name, "ExternalIdColumn"))
                     written.add(ColumnResolver.resolve(name, operation.tableColumns));
-                }
             }
             operation.writeBulkRows(rows, new ResultHeader(written.toArray(new ColumnInfo[0])),
                     Util.coalesce(url, operation.properties.get("baseurl")), Util.coalesce(idParam, "/vobjects/" + table),

@@ -22,9 +22,7 @@ public class OperationSettings {
     }
 
     public void setContentType(String contentType) {
-        if(contentType != null) {
-            headers.put("Content-Type", contentType);
-        }
+        if(contentType != null) headers.put("Content-Type", contentType);
     }
 
     public void setBodyText(String bodyText) {

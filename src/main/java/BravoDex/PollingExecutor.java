@@ -13,8 +13,6 @@ public class PollingExecutor {
     public void run(boolean poll) throws VaultException {
         fetcher.prepareSession();
         List<PropertyBag> rows = poll ? fetcher.getRows() : null;
-        while(rows != null && !rows.isEmpty()) {
-            rows = fetcher.getRows();
-        }
+        while(rows != null && !rows.isEmpty()) rows = fetcher.getRows();
     }
 }

@@ -35,9 +35,8 @@ public abstract class QueryExecution {
     }
 
     public void validate() throws VaultException {
-        if(!new VaultBulkOperation().supportsOperation(statement.getOperationType())) {
+        if(!new VaultBulkOperation().supportsOperation(statement.getOperationType()))
             throw ErrorFactory.create(393217, "{0} is not supported.", statement.getOperationType());
-        }
     }
 
     public TableReference getTableReference() {

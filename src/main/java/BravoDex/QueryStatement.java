@@ -27,17 +27,14 @@ public class QueryStatement {
         statement.sql = sql;
         statement.parameters = parameters;
         Matcher matcher = TOKEN.matcher(sql);
-        while(matcher.find()) {
-            statement.tokens.add(matcher.group());
-        }
+        while(matcher.find()) statement.tokens.add(matcher.group());
         try {
             statement.parseStatement();
         } catch(RuntimeException e) {
             statement.position = -1;
         }
-        if(statement.position != statement.tokens.size()) {
+        if(statement.position != statement.tokens.size())
             throw ErrorFactory.create(393217, "Could not parse the statement: {0}", sql);
-        }
         return statement;
     }
 
@@ -45,12 +42,8 @@ public class QueryStatement {
         type = OperationType.valueOf(next().toUpperCase());
         boolean insert = type == OperationType.INSERT || type == OperationType.UPSERT;
         SelectList<SelectColumn> selected = new SelectList<>();
-        while(type == OperationType.SELECT && (selected.isEmpty() || accept(","))) {
-            selected.add(new SelectColumn(next()));
-        }
-        if(type != OperationType.UPDATE) {
-            expect(insert ? "INTO" : "FROM");
-        }
+        while(type == OperationType.SELECT && (selected.isEmpty() || accept(","))) selected.add(new SelectColumn(next()));
+        if(type != OperationType.UPDATE) expect(insert ? "INTO" : "FROM");
         table = next();
         if(type == OperationType.SELECT) {
             select = new SelectStatement(accept("WHERE") ? conditions(false) : null);
@@ -82,14 +75,9 @@ public class QueryStatement {
             String column = next();
             String symbol = next();
             ComparisonOperator operator = null;
-            for(ComparisonOperator each : ComparisonOperator.values()) {
-                if(Util.equalsIgnoreCase(VaultBulkOperation.toOperatorSymbol(each), symbol)) {
-                    operator = each;
-                }
-            }
-            if(operator == null || write && operator != ComparisonOperator.EQUAL) {
-                throw new IllegalStateException(symbol);
-            }
+            for(ComparisonOperator each : ComparisonOperator.values())
+                if(Util.equalsIgnoreCase(VaultBulkOperation.toOperatorSymbol(each), symbol)) operator = each;
+            if(operator == null || write && operator != ComparisonOperator.EQUAL) throw new IllegalStateException(symbol);
             conditions.add(new SelectStatement.Condition(column, operator, next()));
             if(write) {
                 columns.add(column);
@@ -120,15 +108,11 @@ public class QueryStatement {
     }
 
     private void expect(String token) {
-        if(!accept(token)) {
-            throw new IllegalStateException(token);
-        }
+        if(!accept(token)) throw new IllegalStateException(token);
     }
 
     private static String value(String token, String[] set, int[] parameterIndex) {
-        if(token.equals("?")) {
-            return set[parameterIndex[0]++];
-        }
+        if(token.equals("?")) return set[parameterIndex[0]++];
         return token.startsWith("'") ? token.substring(1, token.length() - 1).replace("''", "'") : token;
     }
 
@@ -143,9 +127,7 @@ public class QueryStatement {
         for(String[] set : parameterSets()) {
             PropertyBag row = RowFactory.createRow();
             int[] parameterIndex = {0};
-            for(int i = 0; i < columns.size(); i++) {
-                row.set(columns.get(i), value(values.get(i), set, parameterIndex));
-            }
+            for(int i = 0; i < columns.size(); i++) row.set(columns.get(i), value(values.get(i), set, parameterIndex));
             rows.add(row);
         }
         return new ResultRows(columns.toArray(new String[0]), rows);
@@ -160,13 +142,9 @@ public class QueryStatement {
     }
 
     public String getSql() {
-        if(select == null) {
-            return sql;
-        }
+        if(select == null) return sql;
         List<String> names = new ArrayList<>();
-        for(SelectColumn column : select.columns) {
-            names.add(column.getName());
-        }
+        for(SelectColumn column : select.columns) names.add(column.getName());
         String text = "SELECT " + String.join(", ", names) + " FROM " + select.table;
         int[] parameterIndex = {0};
         for(int i = 0; i < select.where.size(); i++) {

@@ -39,19 +39,13 @@ public class Session {
                 : BodyPublishers.ofString(Objects.toString(settings.getBodyText(), "")));
         settings.getHeaders().forEach(request::header);
         JsonElement answer = send(request, processor, options);
-        for(String path : settings.getRowPaths()) {
-            for(PropertyBag row : rows(answer, path)) {
-                processor.process(row);
-            }
-        }
+        for(String path : settings.getRowPaths()) for(PropertyBag row : rows(answer, path)) processor.process(row);
     }
 
     /** Fails on an HTTP status of 400 or more or a FAILURE status, with the first error type and message. */
     private JsonElement send(HttpRequest.Builder request, ResponseProcessor processor, PropertyBag parameters) throws VaultException {
         String authorization = Util.coalesce(parameters.get("sessionid"), parameters.get("authentication"));
-        if(authorization != null) {
-            request.header("Authorization", authorization);
-        }
+        if(authorization != null) request.header("Authorization", authorization);
         HttpResponse<String> response;
         try {
             response = CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
@@ -75,9 +69,8 @@ public class Session {
         Logger logger = ((VaultConnection)getAttribute("connection")).getLogger();
         if(logger != null) {
             if(Util.toBoolean(parameters.get("encodingsensitiveattributes"), false)) {
-                for(String name : parameters.get("sensitiveresponseattributes").split(",")) {
+                for(String name : parameters.get("sensitiveresponseattributes").split(","))
                     text = text.replaceAll("(?i)(\"" + name + "\"\\s*:\\s*)\"[^\"]*\"", "$1\"*****\"");
-                }
             }
             logger.log(3, LogCategory.SESSION, "Response: " + text);
         }
@@ -104,9 +97,8 @@ public class Session {
 
     private static List<String> values(JsonElement node, String paths) {
         List<String> values = new ArrayList<>();
-        for(String path : Objects.toString(paths, "").split(",")) {
+        for(String path : Objects.toString(paths, "").split(","))
             select(node, path).stream().filter(JsonElement::isJsonPrimitive).forEach(value -> values.add(value.getAsString()));
-        }
         return values;
     }
 
@@ -125,9 +117,7 @@ public class Session {
     private static void flatten(JsonObject object, String prefix, PropertyBag row) {
         for(Map.Entry<String, JsonElement> entry : object.entrySet()) {
             JsonElement value = entry.getValue();
-            if(value.isJsonArray() && value.getAsJsonArray().size() > 0) {
-                value = value.getAsJsonArray().get(0);
-            }
+            if(value.isJsonArray() && value.getAsJsonArray().size() > 0) value = value.getAsJsonArray().get(0);
             if(value.isJsonObject()) {
                 flatten(value.getAsJsonObject(), prefix + entry.getKey() + ".", row);
             } else if(value.isJsonPrimitive()) {

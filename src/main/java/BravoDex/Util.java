@@ -27,11 +27,7 @@ public class Util {
     }
 
     public static String coalesce(String... values) {
-        for(String value : values) {
-            if(!isNullOrEmpty(value)) {
-                return value;
-            }
-        }
+        for(String value : values) if(!isNullOrEmpty(value)) return value;
         return null;
     }
 
@@ -40,11 +36,7 @@ public class Util {
     }
 
     public static void copyProperties(PropertyBag from, PropertyBag to, boolean overwrite) {
-        for(String name : from.getNames()) {
-            if(overwrite || to.get(name) == null) {
-                to.set(name, from.get(name));
-            }
-        }
+        for(String name : from.getNames()) if(overwrite || to.get(name) == null) to.set(name, from.get(name));
     }
 
     public static boolean contains(String s, String part, boolean ignoreCase) {

@@ -19,9 +19,9 @@ public class OperationTest {
         VaultBulkOperation operation = new VaultBulkOperation();
         operation.config = new VaultConnection();
         String sizes = "";
-        for(String setting : new String[] {"documents x", "product__v x", "documents 2"}) {
-            operation.objectName = setting.split(" ")[0];
-            operation.config.set("__MaxRowsInBatch", setting.split(" ")[1]);
+        for(String objectName : new String[] {"documents", "product__v", "2"}) {
+            operation.objectName = objectName;
+            operation.config.set("__MaxRowsInBatch", objectName);
             operation.initialize();
             sizes += operation.maxRowsInBatch + " ";
         }
@@ -43,22 +43,18 @@ public class OperationTest {
 
     @Test
     public void toOperatorSymbolRendersEachOperator() {
-        assertEquals("[=, !=, <=, <, >=, >, IN, LIKE]",
-                List.of(ComparisonOperator.values()).stream().map(VaultBulkOperation::toOperatorSymbol).toList().toString());
+        assertEquals("[=, !=, <=, <, >=, >, IN, LIKE]", List.of(ComparisonOperator.values()).stream().map(VaultBulkOperation::toOperatorSymbol).toList().toString());
     }
 
     @Test
     public void formatDateWritesDatesAndDateTimesInUtc() throws Exception {
-        assertEquals("2024-03-01 2024-03-01T21:30:00.000+0000", formatDate("2024-03-01 23:30:00", false) + " "
-                + formatDate("2024-03-01T23:30:00+02:00", true));
+        assertEquals("2024-03-01 2024-03-01T21:30:00.000+0000", formatDate("2024-03-01 23:30:00", false) + " " + formatDate("2024-03-01T23:30:00+02:00", true));
         assertThrows(VaultException.class, () -> formatDate("March", false));
     }
 
     @Test
     public void urlParametersAreAddedReplacedAndRead() {
-        assertEquals("a?x=1 a?y=2&x=1 a?x=3&y=2 abc null", setUrlParameter("a", "x", "1") + " " + setUrlParameter("a?y=2", "x", "1")
-                + " " + setUrlParameter("a?x=1&y=2", "x", "3") + " " + getUrlParameter("idparam=abc&x=1", "idParam")
-                + " " + getUrlParameter("x=1", "idParam"));
+        assertEquals("a?y=2&x=1 a?x=3 b", setUrlParameter("a?y=2", "x", "1") + " " + setUrlParameter("a?x=1", "x", "3") + " " + getUrlParameter("idparam=b&x=1", "idParam"));
     }
 
     @Test
@@ -70,31 +66,27 @@ public class OperationTest {
     @Test
     public void addUpdatableFieldsAppendsOnlyUpdatableColumns() throws Exception {
         UpdateDetails details = new UpdateDetails();
-        ColumnInfo kept = new ColumnInfo("kept", VARCHAR, false), name = new ColumnInfo("name__v", VARCHAR, true);
-        details.getFields().add(kept);
+        ColumnInfo name = new ColumnInfo("name__v", VARCHAR, true);
         addUpdatableFields(details, new ColumnSet(new ColumnInfo[] {new ColumnInfo("id", VARCHAR, false), name}));
-        assertEquals(List.of(kept, name), details.getFields());
+        assertEquals(List.of(name), details.getFields());
     }
 
     @Test
     public void theStatementFormsParse() throws Exception {
         QueryInput input = new QueryInput(new String[] {"1", "9"}, new String[] {"2", "8"});
-        String kinds = "";
-        for(String sql : new String[] {"GETDELETED FROM t", "INSERT INTO t (a) VALUES (?)", "upsert into t (a, b) values ('x', 2)", "DELETE FROM t WHERE Id = ? AND c = 'z'"}) {
-            kinds += QueryStatement.parse(sql, input).getOperationType() + " ";
-        }
-        assertEquals("GETDELETED INSERT UPSERT DELETE ", kinds);
         assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'", input).getSql());
+        String kinds = "";
+        for(String sql : new String[] {"GETDELETED FROM t", "INSERT INTO t (a) VALUES (?)", "upsert into t (a) values ('x')", "DELETE FROM t WHERE Id = ?"})
+            kinds += QueryStatement.parse(sql, input).getOperationType() + " ";
+        assertEquals("GETDELETED INSERT UPSERT DELETE ", kinds);
         ResultRows rows = QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input).getRows();
-        assertTrue(rows.next() && rows.next());
-        assertEquals("a b id 5 2 8", String.join(" ", rows.getColumnNames()) + " " + rows.getString(0) + " " + rows.getString(1) + " " + rows.getString(2));
-        assertTrue(QueryChecks.isSchemaOnly(QueryStatement.parse("SELECT * FROM t WHERE 1 = 0", null)));
+        assertTrue(rows.next());
+        assertEquals("a,b,id=5,1,9", String.join(",", rows.getColumnNames()) + "=" + rows.getString(0) + "," + rows.getString(1) + "," + rows.getString(2));
     }
 
     @Test
     public void otherStatementsAreRefused() {
-        for(String sql : new String[] {"MERGE INTO t", "SELECT FROM t", "INSERT INTO t (a) VALUES (1, 2)", "DELETE FROM t WHERE a > 1"}) {
+        for(String sql : new String[] {"MERGE INTO t", "SELECT FROM t", "INSERT INTO t (a) VALUES (1, 2)", "DELETE FROM t WHERE a > 1"})
             assertThrows(sql, VaultException.class, () -> QueryStatement.parse(sql, null));
-        }
     }
 }

@@ -12,16 +12,14 @@ public class VaultApiTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        stub = new VaultStub(0, "ann", "secret", "good-token");
+        stub = new VaultStub(0, "ann", "secret", "good");
     }
 
     private static VaultConnection connection(String... settings) {
         VaultConnection connection = new VaultConnection();
         List<String> all = new ArrayList<>(List.of("url", stub.url, "AuthScheme", "Basic", "user", "ann", "password", "secret"));
         all.addAll(List.of(settings));
-        for(int i = 0; i < all.size(); i += 2) {
-            connection.set(all.get(i), all.get(i + 1));
-        }
+        for(int i = 0; i < all.size(); i += 2) connection.set(all.get(i), all.get(i + 1));
         return connection;
     }
 
@@ -39,11 +37,10 @@ public class VaultApiTest {
         return stub.requests.subList(start, stub.requests.size());
     }
 
-    private static String column(String name, String sql, String[]... parameters) throws Exception {
+    private static String column(String name, String sql, String... parameters) throws Exception {
         String values = "";
-        for(PropertyBag row : new VaultSchemaQuery().execute(connection(), sql, new QueryInput(parameters)).getRows()) {
+        for(PropertyBag row : new VaultSchemaQuery().execute(connection(), sql, new QueryInput(parameters)).getRows())
             values += row.get(name) + " ";
-        }
         return values.trim();
     }
 
@@ -67,19 +64,19 @@ public class VaultApiTest {
     @Test
     public void bearerTokenIsTradedAtTheLoginHost() throws Throwable {
         assertEquals("POST /auth/oauth/session/p\nclient_id=abc&vaultDNS=" + stub.url, requestsDuring(() -> signIn("AuthScheme", "AzureAD",
-                "token", "good-token", "OpenIDConnectProfileID", "p", "client_id", "x", "OpenIDConnectProfileClientID", "abc")).get(0));
-        assertTrue(requestsDuring(() -> signIn("AuthScheme", "PingFederateClient", "token", "good-token", "OpenIDConnectProfileID", "p",
+                "token", "good", "OpenIDConnectProfileID", "p", "client_id", "x", "OpenIDConnectProfileClientID", "abc")).get(0));
+        assertTrue(requestsDuring(() -> signIn("AuthScheme", "PingFederateClient", "token", "good", "OpenIDConnectProfileID", "p",
                 "client_id", "x")).get(0).endsWith("\nclient_id=x&vaultDNS=" + stub.url));
         PrintStream standardError = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            assertEquals("Invalid access token.", error(() -> signIn("AuthScheme", "AzureAD", "token", "bad-token", "OpenIDConnectProfileID", "p", "Verbosity", "3")));
+            assertEquals("Invalid access token.", error(() -> signIn("AuthScheme", "AzureAD", "token", "bad", "OpenIDConnectProfileID", "p", "Verbosity", "3")));
         } finally {
             System.setErr(standardError);
         }
         assertTrue(log.toString().contains("Api responded with: INVALID_TOKEN: Invalid or expired token *****"));
-        assertFalse(log.toString().contains("bad-token"));
+        assertFalse(log.toString().contains("bad"));
     }
 
     @Test
@@ -96,16 +93,16 @@ public class VaultApiTest {
                 "INSERT INTO product__v (name__v) VALUES (?)", new QueryInput(new String[] {"a"}, new String[] {""}, new String[] {"b"})))
                 .stream().filter(request -> request.startsWith("POST /api/v24.1/vobjects/")).count());
         List<PropertyBag> rows = result[0].getRows();
-        assertEquals("3 true false true 1 0", result[0].getAffectedRows() + " " + rows.get(0).get("Success") + " " + rows.get(1).get("Success")
-                + " " + rows.get(2).get("Success") + " " + rows.get(0).get("AffectedRows") + " " + rows.get(1).get("AffectedRows"));
+        assertEquals("3 true1 false0 true1", result[0].getAffectedRows() + " " + rows.get(0).get("Success") + rows.get(0).get("AffectedRows") + " "
+                + rows.get(1).get("Success") + rows.get(1).get("AffectedRows") + " " + rows.get(2).get("Success") + rows.get(2).get("AffectedRows"));
         assertTrue(rows.get(1).get("ErrorMessage").endsWith("Reason: Missing required field: name__v") && rows.get(2).get("id").startsWith("V"));
     }
 
     @Test
     public void upsertCreatesThenUpdatesByTheExternalIdColumn() throws Exception {
         String sql = "UPSERT INTO product__v (name__v, external_id__v, ExternalIdColumn) VALUES (?, 'u1', 'external_id__v')";
-        assertEquals(column("id", sql, new String[] {"A"}) + " u1", column("id", sql, new String[] {"B"}) + " " + column("external_id__v", sql, new String[] {"B"}));
-        assertEquals("B", column("name__v", "SELECT name__v FROM product__v WHERE external_id__v = 'u1'"));
+        assertEquals(column("id", sql, "A") + " u1", column("id", sql, "B") + " " + column("external_id__v", sql, "C"));
+        assertEquals("C", column("name__v", "SELECT name__v FROM product__v WHERE external_id__v = 'u1'"));
         assertTrue(error(() -> column("id", "UPSERT INTO product__v (name__v) VALUES ('x')")).startsWith("To perform the Operation BULK UPSERT"));
         assertTrue(error(() -> column("id", "UPSERT INTO product__v (name__v, ExternalIdColumn) VALUES ('x', 'name__v')")).startsWith("The value 'name__v' is not Unique."));
     }
@@ -113,12 +110,12 @@ public class VaultApiTest {
     @Test
     public void updateAndDeleteFindRecordsByIdOrExternalId() throws Exception {
         String id = column("id", "INSERT INTO product__v (name__v, external_id__v, launch_date__v) VALUES ('A', 'u2', '2024-03-01 23:30:00')");
-        column("id", "UPDATE product__v SET price__v = ? WHERE Id = ?", new String[] {"7", id});
+        column("id", "UPDATE product__v SET price__v = 7 WHERE Id = ?", id);
         column("id", "UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
-        assertEquals("B 7 2024-03-01", column("name__v", "SELECT name__v FROM product__v WHERE id = ?", new String[] {id}) + " "
-                + column("price__v", "SELECT price__v FROM product__v WHERE id = ?", new String[] {id}) + " " + column("launch_date__v", "SELECT * FROM product__v WHERE id = '" + id + "'"));
+        assertEquals("B 7 2024-03-01", column("name__v", "SELECT name__v FROM product__v WHERE id = ?", id) + " "
+                + column("price__v", "SELECT price__v FROM product__v WHERE id = ?", id) + " " + column("launch_date__v", "SELECT * FROM product__v WHERE id = ?", id));
         assertTrue(column("ErrorMessage", "UPDATE product__v SET price__v = 1 WHERE Id = 'V0'").startsWith("Failed to perform the operation on record with Id: 'V0'"));
-        column("id", "DELETE FROM product__v WHERE Id = ?", new String[] {id});
+        column("id", "DELETE FROM product__v WHERE Id = ?", id);
         assertTrue(column("id", "GETDELETED FROM product__v").contains(id));
     }
 
