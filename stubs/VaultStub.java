@@ -12,13 +12,14 @@ import javax.net.ssl.*;
 
 /** Stand-in for the Vault REST API and its sign-in hosts (password, Okta, and the HTTPS OAuth login host on 443), objects in memory. */
 public class VaultStub {
-    private static final String[] FIELDS = {"id,ID,false,true,true", "name__v,String,true,false,false", "external_id__v,String,true,true,false",
-        "price__v,Number,true,false,false", "launch_date__v,Date,true,false,false", "created_date__v,DateTime,false,false,true"};
+    private static final String FIELDS = "[{name:id,type:ID,editable:false,unique:true,system:true},{name:name__v,type:String,"
+        + "editable:true,required:true},{name:external_id__v,type:String,editable:true,unique:true},{name:price__v,type:Number,"
+        + "editable:true,scale:'2'},{name:launch_date__v,type:Date,editable:true},{name:created_date__v,type:DateTime,system:true}]";
     private static VaultStub current;
     public final List<String> requests = new Vector<>();
     public final String url;
-    private final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
-    private final List<Map<String, String>> deleted = new ArrayList<Map<String, String>>();
+    private final List<Map<String, String>> records = new ArrayList<>();
+    private final List<Map<String, String>> deleted = new ArrayList<>();
     private final Set<String> sessions = new HashSet<>();
     private final String user, password, token;
     private int nextId = 1000;
@@ -53,7 +54,7 @@ public class VaultStub {
         String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath().replaceFirst("^/api/v[^/]+/", "/");
         requests.add(method + " " + exchange.getRequestURI() + "\n" + body);
-        Map<String, Object> answer = new HashMap<String, Object>(Map.of("responseStatus", "SUCCESS"));
+        Map<String, Object> answer = new HashMap<>(Map.of("responseStatus", "SUCCESS"));
         try {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             Map<String, String> form = body.startsWith("{") ? new Gson().fromJson(body, Map.class) : form(body);
@@ -63,13 +64,7 @@ public class VaultStub {
                 check(("Bearer " + token).equals(auth), "INVALID_TOKEN", "Invalid or expired token " + auth.substring(7));
                 answer.put("sessionId", signIn(user, password));
             } else if(check(sessions.contains(auth), "INVALID_SESSION_ID", "Invalid or expired session ID.") && path.startsWith("/metadata/")) {
-                List<Map<String, Object>> fields = new ArrayList<Map<String, Object>>();
-                for(String field : FIELDS) {
-                    String[] f = field.split(",");
-                    fields.add(Map.of("name", f[0], "type", f[1], "editable", Boolean.valueOf(f[2]), "unique", Boolean.valueOf(f[3]),
-                            "system", Boolean.valueOf(f[4]), "required", f[0].equals("name__v"), "scale", f[0].equals("price__v") ? 2 : 0));
-                }
-                answer.put("object", Map.of("name", "product__v", "fields", fields));
+                answer.put("object", Map.of("name", "product__v", "fields", new Gson().fromJson(FIELDS, List.class)));
             } else if(path.startsWith("/vobjects/")) {
                 answer.put("data", write(method, Objects.toString(exchange.getRequestURI().getQuery(), "id").replace("idParam=", ""), body));
             } else if(path.equals("/query")) {
@@ -110,7 +105,7 @@ public class VaultStub {
                 check(record != null || !values.getOrDefault("name__v", "").isEmpty(), "PARAMETER_REQUIRED", "Missing required field: name__v");
                 check(twin == null || twin == record, "DUPLICATE_VALUE", "Duplicate value for external_id__v");
                 if(record == null) {
-                    records.add(record = new LinkedHashMap<String, String>(Map.of("id", "V" + nextId++)));
+                    records.add(record = new LinkedHashMap<>(Map.of("id", "V" + nextId++)));
                     record.put("created_date__v", Instant.now().toString());
                 } else if(method.equals("DELETE")) {
                     records.remove(record);

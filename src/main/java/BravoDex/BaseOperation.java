@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** State shared by the operations on the Vault API. */
+/** An operation on the Vault API. */
 public abstract class BaseOperation {
     protected VaultConnection config;
     protected PropertyBag properties;

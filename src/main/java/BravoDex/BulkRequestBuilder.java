@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Builds the request that answers a SELECT or GETDELETED. */
+/** Builds the request of a query. */
 public class BulkRequestBuilder {
     public static class Request {
         private String method = "get";

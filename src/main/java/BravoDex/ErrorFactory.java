@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Makes VaultExceptions, filling in {0}, {1}…. */
+/** Makes VaultExceptions. */
 public class ErrorFactory {
     public static VaultException create(int code, String message, Object... args) {
         return create(code, ErrorCategory.SQL, message, args);

@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Logs to standard error up to a verbosity. */
+/** Logs to standard error. */
 public class Logger {
     private final int verbosity;
 

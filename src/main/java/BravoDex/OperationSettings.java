@@ -3,7 +3,7 @@ package BravoDex;
 import java.io.InputStream;
 import java.util.*;
 
-/** The request Session.run sends, and the paths of its rows. */
+/** The request that Session.run sends. */
 public class OperationSettings {
     private final Set<String> rowPaths = new LinkedHashSet<>();
     private final Map<String, String> headers = new LinkedHashMap<>();

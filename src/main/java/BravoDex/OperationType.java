@@ -1,4 +1,4 @@
 package BravoDex;
 
-/** The kinds of statement an operation runs. */
+/** The kinds of statement. */
 public enum OperationType { SELECT, GETDELETED, INSERT, UPDATE, UPSERT, DELETE }

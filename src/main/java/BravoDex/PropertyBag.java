@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** String values by case-insensitive name, in the order set. */
+/** String values by case-insensitive name. */
 public class PropertyBag {
     private final Map<String, String> names = new LinkedHashMap<>();
     private final Map<String, String> values = new LinkedHashMap<>();

@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.Hashtable;
 
-/** Runs one SQL statement: parse, validate, build the result. */
+/** Runs one SQL statement. */
 public abstract class QueryExecution {
     protected VaultConnection dataSource;
     protected QueryStatement statement;

@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.Arrays;
 import java.util.List;
 
-/** A statement's parameter sets, one a row. */
+/** The parameter sets of a statement. */
 public class QueryInput {
     private final List<String[]> sets;
 

@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.Hashtable;
 import java.util.List;
 
-/** A statement's rows, affected row count and column metadata. */
+/** The result of a statement. */
 public class QueryResult extends ResultRows {
     private final int affectedRows;
     private Hashtable<String, Object> columnMetadata;

@@ -68,7 +68,6 @@ public class QueryStatement {
         }
     }
 
-    /** Reads conditions joined with AND; those of a write must be equalities and add to its columns. */
     private List<SelectStatement.Condition> conditions(boolean write) {
         List<SelectStatement.Condition> conditions = new ArrayList<>();
         do {
@@ -121,7 +120,6 @@ public class QueryStatement {
                 ? Collections.singletonList(new String[0]) : parameters.getSets();
     }
 
-    /** One row a parameter set. */
     public ResultRows getRows() {
         List<PropertyBag> rows = new ArrayList<>();
         for(String[] set : parameterSets()) {

@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Takes the rows and the error of an answer. */
+/** Takes the rows of an answer. */
 public interface ResponseProcessor {
     void process(PropertyBag row) throws VaultException;
 

@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.Hashtable;
 
-/** Runs an ObjectResultSet and builds its QueryResult. */
+/** Runs an ObjectResultSet into a QueryResult. */
 public class ResultBuilder {
     private final VaultConnection connection;
 

@@ -2,7 +2,7 @@ package BravoDex;
 
 import java.util.*;
 
-/** Rows read one at a time; by default with the columns they hold. */
+/** Rows read one at a time. */
 public class ResultRows {
     private final String[] columns;
     private final List<PropertyBag> rows;

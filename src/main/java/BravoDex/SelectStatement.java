@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A SELECT: columns, table and conditions joined with AND. */
+/** A parsed SELECT. */
 public class SelectStatement {
     record Condition(String column, ComparisonOperator operator, String value) {}
 

@@ -7,9 +7,9 @@ import java.net.http.*;
 import java.net.http.HttpRequest.BodyPublishers;
 import java.util.*;
 
-/** HTTP requests to the Vault API; JSON answers read as flat rows. */
+/** HTTP requests to the Vault API, answers read as rows. */
 public class Session {
-    private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private final Map<String, Object> attributes = new HashMap<>();
 
     public Object getAttribute(String name) {
@@ -42,7 +42,6 @@ public class Session {
         for(String path : settings.getRowPaths()) for(PropertyBag row : rows(answer, path)) processor.process(row);
     }
 
-    /** Fails on an HTTP status of 400 or more or a FAILURE status, with the first error type and message. */
     private JsonElement send(HttpRequest.Builder request, ResponseProcessor processor, PropertyBag parameters) throws VaultException {
         String authorization = Util.coalesce(parameters.get("sessionid"), parameters.get("authentication"));
         if(authorization != null) request.header("Authorization", authorization);
@@ -76,7 +75,6 @@ public class Session {
         }
     }
 
-    /** The nodes at a path such as /json/data/[]/errors, walking arrays element by element. */
     private static List<JsonElement> select(JsonElement node, String path) {
         List<JsonElement> nodes = List.of(node);
         for(String name : (path + "/").split("/", -1)) {

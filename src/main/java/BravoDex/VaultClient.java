@@ -1,5 +1,5 @@
 package BravoDex;
 
-/** The operation's client; no member of it is called. */
+/** The operation's client. */
 public class VaultClient {
 }

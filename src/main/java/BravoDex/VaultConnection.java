@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Connection settings: data source, config and session attribute. */
+/** The connection settings. */
 public class VaultConnection extends PropertyBag {
     public Logger getLogger() {
         return get("Verbosity") == null ? null : new Logger(Util.toInt(get("Verbosity"), 0));

@@ -1,5 +1,5 @@
 package BravoDex;
 
-/** The operation's query translator; no member of it is called. */
+/** The operation's query translator. */
 public class VaultQueryTranslator {
 }

@@ -3,7 +3,7 @@ package BravoDex;
 import java.util.Hashtable;
 import java.util.Vector;
 
-/** Collects the result rows of its bound operation. */
+/** Collects the result rows of an operation. */
 public class VaultResponseHandler implements ResponseProcessor {
     private final Hashtable<ResultHandler.Mode, Class> handlers = new Hashtable<>();
     private final Vector<PropertyBag> rows = new Vector<>();

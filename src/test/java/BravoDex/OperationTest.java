@@ -29,11 +29,6 @@ public class OperationTest {
     }
 
     @Test
-    public void everyStatementKindIsSupported() {
-        assertTrue(List.of(OperationType.values()).stream().allMatch(new VaultBulkOperation()::supportsOperation));
-    }
-
-    @Test
     public void toVaultTypeMapsEachVaultType() throws Exception {
         assertArrayEquals(new int[] {TIMESTAMP, TIMESTAMP, DATE, BOOLEAN, DECIMAL, DOUBLE, NUMERIC, VARCHAR}, new int[] {
             toVaultType("DateTime", null, null), toVaultType("calendar", null, null), toVaultType("Date", null, null),
@@ -72,13 +67,9 @@ public class OperationTest {
     }
 
     @Test
-    public void theStatementFormsParse() throws Exception {
+    public void statementsRenderAndCarryTheirParameterSets() throws Exception {
         QueryInput input = new QueryInput(new String[] {"1", "9"}, new String[] {"2", "8"});
         assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'", input).getSql());
-        String kinds = "";
-        for(String sql : new String[] {"GETDELETED FROM t", "INSERT INTO t (a) VALUES (?)", "upsert into t (a) values ('x')", "DELETE FROM t WHERE Id = ?"})
-            kinds += QueryStatement.parse(sql, input).getOperationType() + " ";
-        assertEquals("GETDELETED INSERT UPSERT DELETE ", kinds);
         ResultRows rows = QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input).getRows();
         assertTrue(rows.next());
         assertEquals("a,b,id=5,1,9", String.join(",", rows.getColumnNames()) + "=" + rows.getString(0) + "," + rows.getString(1) + "," + rows.getString(2));

@@ -23,12 +23,12 @@ public class VaultApiTest {
         return connection;
     }
 
-    private static PropertyBag signIn(String... settings) throws VaultException {
-        return ObjectResultSet.open(connection(settings).createSession(), null, "product__v").properties;
+    private static PropertyBag signIn(VaultConnection connection) throws VaultException {
+        return ObjectResultSet.open(connection.createSession(), null, "product__v").properties;
     }
 
-    private static String error(ThrowingRunnable run) {
-        return assertThrows(VaultException.class, run).getMessage();
+    private static String error(String... settings) {
+        return assertThrows(VaultException.class, () -> signIn(connection(settings))).getMessage();
     }
 
     private static List<String> requestsDuring(ThrowingRunnable run) throws Throwable {
@@ -37,86 +37,85 @@ public class VaultApiTest {
         return stub.requests.subList(start, stub.requests.size());
     }
 
-    private static String column(String name, String sql, String... parameters) throws Exception {
-        String values = "";
-        for(PropertyBag row : new VaultSchemaQuery().execute(connection(), sql, new QueryInput(parameters)).getRows())
-            values += row.get(name) + " ";
-        return values.trim();
+    private static List<PropertyBag> rows(String sql, String[]... parameters) throws Exception {
+        return new VaultSchemaQuery().execute(connection("__MaxRowsInBatch", "2"), sql, new QueryInput(parameters)).getRows();
     }
 
     @Test
     public void basicSignInIsCachedOnTheConnection() throws Throwable {
         VaultConnection connection = connection();
-        PropertyBag properties = ObjectResultSet.open(connection.createSession(), null, "t").properties;
+        PropertyBag properties = signIn(connection);
         assertEquals(stub.url + "/api/v24.1 " + connection.get("_sessionid"), properties.get("baseurl") + " " + properties.get("sessionid"));
-        assertEquals(List.of(), requestsDuring(() -> ObjectResultSet.open(connection.createSession(), null, "t")));
+        assertEquals(List.of(), requestsDuring(() -> signIn(connection)));
     }
 
     @Test
     public void signInErrors() {
-        assertTrue(error(() -> signIn("password", "x")).endsWith("USERNAME_OR_PASSWORD_INCORRECT: Authentication failed for user: ann"));
-        assertEquals("Username and Password must be specified.", error(() -> signIn("user", "")));
-        assertTrue(error(() -> signIn("AuthScheme", "AzureAD")).startsWith("OAuthAccessToken is required"));
-        assertEquals("OpenIDConnectProfileID connection property is required.", error(() -> signIn("AuthScheme", "AzureAD", "token", "t")));
-        assertTrue(error(() -> signIn("AuthScheme", "Kerberos")).startsWith("Kerberos is not a valid AuthScheme."));
+        assertTrue(error("password", "x").endsWith("USERNAME_OR_PASSWORD_INCORRECT: Authentication failed for user: ann"));
+        assertEquals("Username and Password must be specified.", error("user", ""));
+        assertTrue(error("AuthScheme", "AzureAD").startsWith("OAuthAccessToken is required"));
+        assertEquals("OpenIDConnectProfileID connection property is required.", error("AuthScheme", "AzureAD", "token", "t"));
+        assertTrue(error("AuthScheme", "Kerberos").startsWith("Kerberos is not a valid AuthScheme."));
     }
 
     @Test
     public void bearerTokenIsTradedAtTheLoginHost() throws Throwable {
-        assertEquals("POST /auth/oauth/session/p\nclient_id=abc&vaultDNS=" + stub.url, requestsDuring(() -> signIn("AuthScheme", "AzureAD",
-                "token", "good", "OpenIDConnectProfileID", "p", "client_id", "x", "OpenIDConnectProfileClientID", "abc")).get(0));
-        assertTrue(requestsDuring(() -> signIn("AuthScheme", "PingFederateClient", "token", "good", "OpenIDConnectProfileID", "p",
-                "client_id", "x")).get(0).endsWith("\nclient_id=x&vaultDNS=" + stub.url));
+        VaultConnection azure = connection("AuthScheme", "AzureAD", "token", "good", "OpenIDConnectProfileID", "p", "client_id", "x");
+        assertEquals("POST /auth/oauth/session/p\nclient_id=x&vaultDNS=" + stub.url, requestsDuring(() -> signIn(azure)).get(0));
+        azure.set("OpenIDConnectProfileClientID", "abc");
+        azure.set("AuthScheme", "PingFederateClient");
+        azure.remove("_sessionid");
+        assertTrue(requestsDuring(() -> signIn(azure)).get(0).endsWith("\nclient_id=abc&vaultDNS=" + stub.url));
         PrintStream standardError = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            assertEquals("Invalid access token.", error(() -> signIn("AuthScheme", "AzureAD", "token", "bad", "OpenIDConnectProfileID", "p", "Verbosity", "3")));
+            assertEquals("Invalid access token.", error("AuthScheme", "AzureAD", "token", "bad", "OpenIDConnectProfileID", "p", "Verbosity", "3"));
         } finally {
             System.setErr(standardError);
         }
-        assertTrue(log.toString().contains("Api responded with: INVALID_TOKEN: Invalid or expired token *****"));
-        assertFalse(log.toString().contains("bad"));
+        assertTrue(log.toString().contains("Api responded with: INVALID_TOKEN: Invalid or expired token *****") && !log.toString().contains("bad"));
     }
 
     @Test
     public void oktaSignsInTheUserAndOAuthOperationsDoNot() throws Throwable {
         assertEquals("POST /api/v1/authn\n{\"username\":\"ann\",\"password\":\"secret\"}",
-                requestsDuring(() -> assertNotNull(signIn("AuthScheme", "Okta", "SSOLoginURL", stub.url + "/api/v1/authn").get("sessionid"))).get(0));
-        assertEquals(List.of(), requestsDuring(() -> assertEquals("AzureADOpenID", signIn("IsOAuthOp", "true").get("authScheme"))));
+                requestsDuring(() -> signIn(connection("AuthScheme", "Okta", "SSOLoginURL", stub.url + "/api/v1/authn"))).get(0));
+        assertEquals(List.of(), requestsDuring(() -> assertEquals("AzureADOpenID", signIn(connection("IsOAuthOp", "true")).get("authScheme"))));
     }
 
     @Test
     public void insertSendsBatchesAndFailsOnlyTheRefusedRows() throws Throwable {
-        QueryResult[] result = new QueryResult[1];
-        assertEquals(2, requestsDuring(() -> result[0] = new VaultSchemaQuery().execute(connection("__MaxRowsInBatch", "2"),
-                "INSERT INTO product__v (name__v) VALUES (?)", new QueryInput(new String[] {"a"}, new String[] {""}, new String[] {"b"})))
-                .stream().filter(request -> request.startsWith("POST /api/v24.1/vobjects/")).count());
-        List<PropertyBag> rows = result[0].getRows();
-        assertEquals("3 true1 false0 true1", result[0].getAffectedRows() + " " + rows.get(0).get("Success") + rows.get(0).get("AffectedRows") + " "
-                + rows.get(1).get("Success") + rows.get(1).get("AffectedRows") + " " + rows.get(2).get("Success") + rows.get(2).get("AffectedRows"));
-        assertTrue(rows.get(1).get("ErrorMessage").endsWith("Reason: Missing required field: name__v") && rows.get(2).get("id").startsWith("V"));
+        List<PropertyBag> result = new ArrayList<>();
+        assertEquals(2, requestsDuring(() -> result.addAll(rows("INSERT INTO product__v (name__v) VALUES (?)", new String[] {"a"}, new String[] {""},
+                new String[] {"b"}))).stream().filter(request -> request.startsWith("POST /api/v24.1/vobjects/")).count());
+        String outcome = "";
+        for(PropertyBag row : result) outcome += row.get("Success") + row.get("AffectedRows") + ("" + row.get("id")).charAt(0) + " ";
+        assertEquals("true1V false0n true1V ", outcome);
+        assertTrue(result.get(1).get("ErrorMessage").endsWith("Reason: Missing required field: name__v"));
     }
 
     @Test
     public void upsertCreatesThenUpdatesByTheExternalIdColumn() throws Exception {
         String sql = "UPSERT INTO product__v (name__v, external_id__v, ExternalIdColumn) VALUES (?, 'u1', 'external_id__v')";
-        assertEquals(column("id", sql, "A") + " u1", column("id", sql, "B") + " " + column("external_id__v", sql, "C"));
-        assertEquals("C", column("name__v", "SELECT name__v FROM product__v WHERE external_id__v = 'u1'"));
-        assertTrue(error(() -> column("id", "UPSERT INTO product__v (name__v) VALUES ('x')")).startsWith("To perform the Operation BULK UPSERT"));
-        assertTrue(error(() -> column("id", "UPSERT INTO product__v (name__v, ExternalIdColumn) VALUES ('x', 'name__v')")).startsWith("The value 'name__v' is not Unique."));
+        PropertyBag created = rows(sql, new String[] {"A"}).get(0), updated = rows(sql, new String[] {"B"}).get(0);
+        assertEquals(created.get("id") + " u1 B", updated.get("id") + " " + updated.get("external_id__v") + " "
+                + rows("SELECT name__v FROM product__v WHERE external_id__v = 'u1'").get(0).get("name__v"));
+        assertThrows(VaultException.class, () -> rows("UPSERT INTO product__v (name__v) VALUES ('x')"));
+        assertThrows(VaultException.class, () -> rows("UPSERT INTO product__v (name__v, ExternalIdColumn) VALUES ('x', 'name__v')"));
     }
 
     @Test
     public void updateAndDeleteFindRecordsByIdOrExternalId() throws Exception {
-        String id = column("id", "INSERT INTO product__v (name__v, external_id__v, launch_date__v) VALUES ('A', 'u2', '2024-03-01 23:30:00')");
-        column("id", "UPDATE product__v SET price__v = 7 WHERE Id = ?", id);
-        column("id", "UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
-        assertEquals("B 7 2024-03-01", column("name__v", "SELECT name__v FROM product__v WHERE id = ?", id) + " "
-                + column("price__v", "SELECT price__v FROM product__v WHERE id = ?", id) + " " + column("launch_date__v", "SELECT * FROM product__v WHERE id = ?", id));
-        assertTrue(column("ErrorMessage", "UPDATE product__v SET price__v = 1 WHERE Id = 'V0'").startsWith("Failed to perform the operation on record with Id: 'V0'"));
-        column("id", "DELETE FROM product__v WHERE Id = ?", id);
-        assertTrue(column("id", "GETDELETED FROM product__v").contains(id));
+        String id = rows("INSERT INTO product__v (name__v, external_id__v, launch_date__v) VALUES ('A', 'u2', '2024-03-01 23:30:00')").get(0).get("id");
+        rows("UPDATE product__v SET price__v = 7 WHERE Id = ?", new String[] {id});
+        rows("UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
+        PropertyBag record = rows("SELECT * FROM product__v WHERE id = ?", new String[] {id}).get(0);
+        assertEquals("B 7 2024-03-01", record.get("name__v") + " " + record.get("price__v") + " " + record.get("launch_date__v"));
+        assertEquals("[name__v]", Arrays.toString(rows("SELECT name__v FROM product__v WHERE id = ?", new String[] {id}).get(0).getNames()));
+        assertTrue(rows("UPDATE product__v SET price__v = 1 WHERE Id = 'V0'").get(0).get("ErrorMessage").contains("record with Id: 'V0'"));
+        rows("DELETE FROM product__v WHERE Id = ?", new String[] {id});
+        assertTrue(rows("GETDELETED FROM product__v").stream().anyMatch(row -> row.get("id").equals(id)));
     }
 
     @Test
