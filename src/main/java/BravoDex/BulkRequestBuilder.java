@@ -6,12 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 /** Builds the request of a query. */
 public class BulkRequestBuilder {
-    public static class Request {
-        private String method = "get";
-        private String path;
-        private String contentType;
-        private String body;
-
+    public record Request(String method, String path, String contentType, String body) {
         public String getMethod() {
             return method;
         }
@@ -43,18 +38,11 @@ public class BulkRequestBuilder {
 
     public static Request build(VaultConnection config, String sql) throws VaultException {
         QueryStatement statement = QueryStatement.parse(sql, null);
-        Request request = new Request();
-        request.path = "/api/v" + VaultBulkOperation.resolveApiVersion(config.get("APIVersion"));
-        if(statement.getOperationType() == OperationType.SELECT) {
-            request.method = "post";
-            request.path += "/query";
-            request.contentType = "application/x-www-form-urlencoded";
-            request.body = "q=" + Util.urlEncode(sql);
-        } else if(statement.getOperationType() == OperationType.GETDELETED) {
-            request.path += "/objects/deletions/vobjects/" + statement.getTableName();
-        } else {
-            throw ErrorFactory.create(393217, "{0} is not a query.", statement.getOperationType());
-        }
-        return request;
+        String api = "/api/v" + VaultBulkOperation.resolveApiVersion(config.get("APIVersion"));
+        if(statement.getOperationType() == OperationType.SELECT)
+            return new Request("post", api + "/query", "application/x-www-form-urlencoded", "q=" + Util.urlEncode(sql));
+        if(statement.getOperationType() == OperationType.GETDELETED)
+            return new Request("get", api + "/objects/deletions/vobjects/" + statement.getTableName(), null, null);
+        throw ErrorFactory.create(393217, "{0} is not a query.", statement.getOperationType());
     }
 }

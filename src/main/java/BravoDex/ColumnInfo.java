@@ -1,16 +1,9 @@
 package BravoDex;
 
 /** A column and its attributes. */
-public class ColumnInfo {
-    private final String name;
-    private final int type;
-    private final boolean updatable;
-    private final PropertyBag attributes = new PropertyBag();
-
+public record ColumnInfo(String name, int type, boolean updatable, PropertyBag attributes) {
     public ColumnInfo(String name, int type, boolean updatable) {
-        this.name = name;
-        this.type = type;
-        this.updatable = updatable;
+        this(name, type, updatable, new PropertyBag());
     }
 
     public String getName() {

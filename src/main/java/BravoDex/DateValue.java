@@ -5,13 +5,8 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAccessor;
 
 /** A date-time, formatted in UTC. */
-public class DateValue {
+public record DateValue(Instant instant) {
     private static final DateTimeFormatter INPUT = DateTimeFormatter.ofPattern("yyyy-MM-dd[['T'][ ]HH:mm[:ss][.SSS][XXX]]");
-    private final Instant instant;
-
-    private DateValue(Instant instant) {
-        this.instant = instant;
-    }
 
     /** dateOnly drops the time of day; utc reads a value without an offset as UTC, else as local time. */
     public static DateValue parse(String value, boolean dateOnly, boolean utc) throws VaultException {

@@ -1,13 +1,7 @@
 package BravoDex;
 
-/** Logs to standard error. */
-public class Logger {
-    private final int verbosity;
-
-    public Logger(int verbosity) {
-        this.verbosity = verbosity;
-    }
-
+/** Logs to standard error up to a verbosity. */
+public record Logger(int verbosity) {
     public void log(int level, LogCategory category, String message) {
         if(level <= verbosity) System.err.println("[" + category + "] " + message);
     }

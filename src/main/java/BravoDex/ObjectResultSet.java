@@ -4,19 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The engine: runs a statement through a VaultBulkOperation. */
-public class ObjectResultSet {
-    private final QueryStatement statement;
-    private final QueryInput parameters;
-    private final String url;
-    private final String idParam;
-
-    public ObjectResultSet(QueryStatement statement, QueryInput parameters, String url, String idParam) {
-        this.statement = statement;
-        this.parameters = parameters;
-        this.url = url;
-        this.idParam = idParam;
-    }
-
+public record ObjectResultSet(QueryStatement statement, QueryInput parameters, String url, String idParam) {
     static VaultBulkOperation open(Session session, QueryStatement query, String objectName) throws VaultException {
         VaultBulkOperation operation = new VaultBulkOperation();
         operation.query = query;

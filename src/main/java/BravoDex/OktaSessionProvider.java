@@ -3,15 +3,7 @@ package BravoDex;
 import com.google.gson.JsonObject;
 
 /** Signs in at Okta for a session token. */
-public class OktaSessionProvider {
-    private final Session session;
-    private final VaultConnection config;
-
-    public OktaSessionProvider(Session session, VaultConnection config) {
-        this.session = session;
-        this.config = config;
-    }
-
+public record OktaSessionProvider(Session session, VaultConnection config) {
     public String getSessionId() throws VaultException {
         JsonObject credentials = new JsonObject();
         credentials.addProperty("username", config.get("user"));

@@ -3,13 +3,7 @@ package BravoDex;
 import java.util.List;
 
 /** Starts a job and polls it for rows. */
-public class PollingExecutor {
-    private final ResultFetcher fetcher;
-
-    public PollingExecutor(VaultConnection connection, ResultFetcher fetcher) {
-        this.fetcher = fetcher;
-    }
-
+public record PollingExecutor(VaultConnection connection, ResultFetcher fetcher) {
     public void run(boolean poll) throws VaultException {
         fetcher.prepareSession();
         List<PropertyBag> rows = poll ? fetcher.getRows() : null;

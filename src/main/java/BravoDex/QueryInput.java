@@ -1,17 +1,5 @@
 package BravoDex;
 
-import java.util.Arrays;
-import java.util.List;
-
-/** The parameter sets of a statement. */
-public class QueryInput {
-    private final List<String[]> sets;
-
-    public QueryInput(String[]... sets) {
-        this.sets = Arrays.asList(sets);
-    }
-
-    public List<String[]> getSets() {
-        return sets;
-    }
+/** The parameter sets of a statement, one a row, each matched in order to its '?'. */
+public record QueryInput(String[]... sets) {
 }

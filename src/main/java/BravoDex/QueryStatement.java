@@ -116,8 +116,8 @@ public class QueryStatement {
     }
 
     private List<String[]> parameterSets() {
-        return parameters == null || parameters.getSets().isEmpty()
-                ? Collections.singletonList(new String[0]) : parameters.getSets();
+        return parameters == null || parameters.sets().length == 0
+                ? Collections.singletonList(new String[0]) : List.of(parameters.sets());
     }
 
     public ResultRows getRows() {

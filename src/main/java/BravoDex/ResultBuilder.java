@@ -3,13 +3,7 @@ package BravoDex;
 import java.util.Hashtable;
 
 /** Runs an ObjectResultSet into a QueryResult. */
-public class ResultBuilder {
-    private final VaultConnection connection;
-
-    public ResultBuilder(VaultConnection connection) {
-        this.connection = connection;
-    }
-
+public record ResultBuilder(VaultConnection connection) {
     public ResultRows open(ObjectResultSet resultSet) throws VaultException {
         return resultSet.run(connection);
     }

@@ -1,13 +1,7 @@
 package BravoDex;
 
 /** A column of a select list. */
-public class SelectColumn {
-    private final String name;
-
-    public SelectColumn(String name) {
-        this.name = name;
-    }
-
+public record SelectColumn(String name) {
     public String getName() {
         return name;
     }

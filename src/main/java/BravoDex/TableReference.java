@@ -1,13 +1,7 @@
 package BravoDex;
 
 /** The table a statement names. */
-public class TableReference {
-    private final String tableName;
-
-    public TableReference(String tableName) {
-        this.tableName = tableName;
-    }
-
+public record TableReference(String tableName) {
     public String getCatalog() {
         return null;
     }
