@@ -1,6 +1,6 @@
 package BravoDex;
 
-/** Signs in with Basic to the Vault URL given, writes two rows, reads them back and runs a schema-only query. */
+/** Signs in to the Vault URL given, writes two rows, reads them back and runs a schema-only query. */
 public class Example {
     public static void main(String[] args) throws Exception {
         VaultConnection connection = new VaultConnection();
@@ -8,13 +8,11 @@ public class Example {
         connection.set("AuthScheme", "Basic");
         connection.set("user", args[1]);
         connection.set("password", args[2]);
-        String[] statements = {"INSERT INTO product__v (name__v, price__v) VALUES (?, ?)", "SELECT id, name__v, price__v FROM product__v",
-            "SELECT * FROM product__v WHERE 1 = 0"};
-        for(String sql : statements) {
+        for(String sql : new String[] {"INSERT INTO product__v (name__v, price__v) VALUES (?, ?)", "SELECT id, name__v, price__v FROM product__v",
+            "SELECT * FROM product__v WHERE 1 = 0"}) {
             QueryResult result = new VaultSchemaQuery().execute(connection, sql, new QueryInput(new String[] {"Aspirin", "4.50"}, new String[] {"Ibuprofen", "6.20"}));
             System.out.println(String.join(" | ", result.getColumnNames()));
-            for(PropertyBag row : result.getRows())
-                System.out.println(String.join(" | ", java.util.Arrays.stream(result.getColumnNames()).map(row::get).toList()));
+            while(result.next()) System.out.println(result.getString(0) + " | " + result.getString(1) + " | " + result.getString(2));
         }
     }
 }

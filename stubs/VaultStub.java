@@ -125,7 +125,7 @@ public class VaultStub {
         return records.stream().filter(record -> value != null && value.equals(record.get(field))).findFirst().orElse(null);
     }
 
-    /** Answers SELECT * | fields FROM obj [WHERE field = 'value' AND …]. */
+    /** Answers SELECT * | fields FROM obj [WHERE field = 'value' AND ...]. */
     private List<Object> select(String query) {
         Matcher statement = Pattern.compile("SELECT (.+?) FROM product__v(?: WHERE (.+))?").matcher(query);
         check(statement.matches(), "MALFORMED_QUERY", "Cannot read the query: " + query);

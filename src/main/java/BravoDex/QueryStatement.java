@@ -46,7 +46,7 @@ public class QueryStatement {
         if(type != OperationType.UPDATE) expect(insert ? "INTO" : "FROM");
         table = next();
         if(type == OperationType.SELECT) {
-            select = new SelectStatement(accept("WHERE") ? conditions(false) : null);
+            select = new SelectStatement(accept("WHERE") ? conditions(false, "AND") : null);
             select.setColumns(selected);
             select.setTable(table);
         } else if(insert) {
@@ -56,19 +56,15 @@ public class QueryStatement {
             position = columns.size() == values.size() ? position : -1;
         } else if(type == OperationType.UPDATE) {
             expect("SET");
-            do {
-                columns.add(next());
-                expect("=");
-                values.add(next());
-            } while(accept(","));
+            conditions(true, ",");
         }
         if(type == OperationType.UPDATE || type == OperationType.DELETE) {
             expect("WHERE");
-            conditions(true);
+            conditions(true, "AND");
         }
     }
 
-    private List<SelectStatement.Condition> conditions(boolean write) {
+    private List<SelectStatement.Condition> conditions(boolean write, String separator) {
         List<SelectStatement.Condition> conditions = new ArrayList<>();
         do {
             String column = next();
@@ -82,7 +78,7 @@ public class QueryStatement {
                 columns.add(column);
                 values.add(conditions.get(conditions.size() - 1).value());
             }
-        } while(accept("AND"));
+        } while(accept(separator));
         return conditions;
     }
 

@@ -1,7 +1,7 @@
 package BravoDex;
 
 /** Object names treated specially. */
-public class VaultObjects {
-    public static final String[] TABLES = {"documents"};
-    public static final String[] VIEWS = {"WorkflowItemObjects", "WorkflowTaskItemObjects", "WorkflowObjects", "WorkflowTaskObjects"};
+public interface VaultObjects {
+    String[] TABLES = {"documents"};
+    String[] VIEWS = {"WorkflowItemObjects", "WorkflowTaskItemObjects", "WorkflowObjects", "WorkflowTaskObjects"};
 }

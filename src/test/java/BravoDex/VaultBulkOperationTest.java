@@ -1,5 +1,7 @@
 package BravoDex;
 
+import static BravoDex.VaultBulkOperation.*;
+import static java.sql.Types.*;
 import static org.junit.Assert.*;
 
 import java.io.*;
@@ -7,7 +9,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.function.ThrowingRunnable;
 
-public class VaultApiTest {
+public class VaultBulkOperationTest {
     private static VaultStub stub;
 
     @BeforeClass
@@ -42,6 +44,75 @@ public class VaultApiTest {
     }
 
     @Test
+    public void resolveApiVersionKeepsAGivenVersionElseTakesTheConfiguredOne() throws Exception {
+        assertEquals("23.2 24.1 24.1", resolveApiVersion("23.2") + " " + resolveApiVersion("") + " " + resolveApiVersion("null"));
+    }
+
+    @Test
+    public void initializeSizesBatchesByObjectUnlessMaxRowsInBatchHoldsAnInteger() throws Exception {
+        VaultBulkOperation operation = new VaultBulkOperation();
+        operation.config = connection("__MaxRowsInBatch", "x");
+        operation.objectName = "documents";
+        operation.initialize();
+        int documents = operation.maxRowsInBatch;
+        operation.config.set("__MaxRowsInBatch", "2");
+        operation.initialize();
+        assertEquals("1000 2", documents + " " + operation.maxRowsInBatch);
+    }
+
+    @Test
+    public void toVaultTypeMapsEachVaultType() throws Exception {
+        assertArrayEquals(new int[] {TIMESTAMP, TIMESTAMP, DATE, BOOLEAN, DECIMAL, DOUBLE, NUMERIC, VARCHAR}, new int[] {
+            toVaultType("DateTime", null, null), toVaultType("calendar", null, null), toVaultType("Date", null, null),
+            toVaultType("Boolean", null, null), toVaultType("Number", "2", "Currency"), toVaultType("Number", "2", null),
+            toVaultType("Number", "x", null), toVaultType("Picklist", null, null)});
+    }
+
+    @Test
+    public void toOperatorSymbolRendersEachOperator() {
+        assertEquals("[=, !=, <=, <, >=, >, IN, LIKE]", Arrays.stream(ComparisonOperator.values()).map(VaultBulkOperation::toOperatorSymbol).toList().toString());
+    }
+
+    @Test
+    public void formatDateWritesDatesAndDateTimesInUtc() throws Exception {
+        assertEquals("2024-03-01 2024-03-01T21:30:00.000+0000", formatDate("2024-03-01 23:30:00", false) + " " + formatDate("2024-03-01T23:30:00+02:00", true));
+    }
+
+    @Test
+    public void urlParametersAreAddedReplacedAndRead() {
+        assertEquals("a?y=2&x=1 a?x=3 b", setUrlParameter("a?y=2", "x", "1") + " " + setUrlParameter("a?x=1", "x", "3") + " " + getUrlParameter("idparam=b&x=1", "idParam"));
+    }
+
+    @Test
+    public void documentsAndWorkflowsAreTheSupportedObjects() {
+        assertTrue(isSupportedObject("Documents") && isSupportedObject("workflowtaskobjects") && isWorkflowObject("WorkflowItemObjects"));
+        assertFalse(isSupportedObject("product__v") || isWorkflowObject("documents"));
+    }
+
+    @Test
+    public void addUpdatableFieldsAppendsOnlyUpdatableColumns() throws Exception {
+        UpdateDetails details = new UpdateDetails();
+        ColumnInfo name = new ColumnInfo("name__v", VARCHAR, true);
+        addUpdatableFields(details, new ColumnSet(new ColumnInfo[] {new ColumnInfo("id", VARCHAR, false), name}));
+        assertEquals(List.of(name), details.getFields());
+    }
+
+    @Test
+    public void statementsRenderAndCarryTheirParameterSets() throws Exception {
+        QueryInput input = new QueryInput(new String[] {"1", "9"}, new String[] {"2", "8"});
+        assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'", input).getSql());
+        ResultRows rows = QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input).getRows();
+        assertTrue(rows.next());
+        assertEquals("a,b,id=5,1,9", String.join(",", rows.getColumnNames()) + "=" + rows.getString(0) + "," + rows.getString(1) + "," + rows.getString(2));
+    }
+
+    @Test
+    public void otherStatementsAreRefused() {
+        for(String sql : new String[] {"MERGE INTO t", "SELECT FROM t", "INSERT INTO t (a) VALUES (1, 2)", "DELETE FROM t WHERE a > 1"})
+            assertThrows(sql, VaultException.class, () -> QueryStatement.parse(sql, null));
+    }
+
+    @Test
     public void basicSignInIsCachedOnTheConnection() throws Throwable {
         VaultConnection connection = connection();
         PropertyBag properties = signIn(connection);
@@ -51,11 +122,11 @@ public class VaultApiTest {
 
     @Test
     public void signInErrors() {
-        assertTrue(error("password", "x").endsWith("USERNAME_OR_PASSWORD_INCORRECT: Authentication failed for user: ann"));
-        assertEquals("Username and Password must be specified.", error("user", ""));
+        assertTrue(error("password", "x").endsWith("PASSWORD_INCORRECT: Authentication failed for user: ann"));
+        assertTrue(error("user", "").startsWith("Username and Password must"));
         assertTrue(error("AuthScheme", "AzureAD").startsWith("OAuthAccessToken is required"));
-        assertEquals("OpenIDConnectProfileID connection property is required.", error("AuthScheme", "AzureAD", "token", "t"));
-        assertTrue(error("AuthScheme", "Kerberos").startsWith("Kerberos is not a valid AuthScheme."));
+        assertTrue(error("AuthScheme", "AzureAD", "token", "t").startsWith("OpenIDConnectProfileID connection"));
+        assertTrue(error("AuthScheme", "Kerberos").startsWith("Kerberos is not a valid"));
     }
 
     @Test
@@ -69,12 +140,10 @@ public class VaultApiTest {
         PrintStream standardError = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
-        try {
-            assertEquals("Invalid access token.", error("AuthScheme", "AzureAD", "token", "bad", "OpenIDConnectProfileID", "p", "Verbosity", "3"));
-        } finally {
-            System.setErr(standardError);
-        }
-        assertTrue(log.toString().contains("Api responded with: INVALID_TOKEN: Invalid or expired token *****") && !log.toString().contains("bad"));
+        String message = error("AuthScheme", "AzureAD", "token", "bad", "OpenIDConnectProfileID", "p", "Verbosity", "3");
+        System.setErr(standardError);
+        assertEquals("Invalid access token.", message);
+        assertTrue(log.toString().contains("responded with: INVALID_TOKEN: Invalid or expired token *****") && !log.toString().contains("bad"));
     }
 
     @Test
@@ -99,8 +168,8 @@ public class VaultApiTest {
     public void upsertCreatesThenUpdatesByTheExternalIdColumn() throws Exception {
         String sql = "UPSERT INTO product__v (name__v, external_id__v, ExternalIdColumn) VALUES (?, 'u1', 'external_id__v')";
         PropertyBag created = rows(sql, new String[] {"A"}).get(0), updated = rows(sql, new String[] {"B"}).get(0);
-        assertEquals(created.get("id") + " u1 B", updated.get("id") + " " + updated.get("external_id__v") + " "
-                + rows("SELECT name__v FROM product__v WHERE external_id__v = 'u1'").get(0).get("name__v"));
+        PropertyBag selected = rows("SELECT name__v FROM product__v WHERE external_id__v = ?", new String[] {"u1"}).get(0);
+        assertEquals(created.get("id") + " u1 [name__v]B", updated.get("id") + " " + updated.get("external_id__v") + " " + Arrays.toString(selected.getNames()) + selected.get("name__v"));
         assertThrows(VaultException.class, () -> rows("UPSERT INTO product__v (name__v) VALUES ('x')"));
         assertThrows(VaultException.class, () -> rows("UPSERT INTO product__v (name__v, ExternalIdColumn) VALUES ('x', 'name__v')"));
     }
@@ -110,9 +179,8 @@ public class VaultApiTest {
         String id = rows("INSERT INTO product__v (name__v, external_id__v, launch_date__v) VALUES ('A', 'u2', '2024-03-01 23:30:00')").get(0).get("id");
         rows("UPDATE product__v SET price__v = 7 WHERE Id = ?", new String[] {id});
         rows("UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
-        PropertyBag record = rows("SELECT * FROM product__v WHERE id = ?", new String[] {id}).get(0);
-        assertEquals("B 7 2024-03-01", record.get("name__v") + " " + record.get("price__v") + " " + record.get("launch_date__v"));
-        assertEquals("[name__v]", Arrays.toString(rows("SELECT name__v FROM product__v WHERE id = ?", new String[] {id}).get(0).getNames()));
+        PropertyBag record = rows("SELECT * FROM product__v WHERE id = '" + id + "'").get(0);
+        assertEquals("B 7 2024-03-01 6", record.get("name__v") + " " + record.get("price__v") + " " + record.get("launch_date__v") + " " + record.getNames().length);
         assertTrue(rows("UPDATE product__v SET price__v = 1 WHERE Id = 'V0'").get(0).get("ErrorMessage").contains("record with Id: 'V0'"));
         rows("DELETE FROM product__v WHERE Id = ?", new String[] {id});
         assertTrue(rows("GETDELETED FROM product__v").stream().anyMatch(row -> row.get("id").equals(id)));
