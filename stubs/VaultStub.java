@@ -10,7 +10,7 @@ import java.util.*;
 import java.util.regex.*;
 import javax.net.ssl.*;
 
-/** Stand-in for the Vault REST API and its sign-in hosts (password, Okta, and the HTTPS OAuth login host on 443), objects in memory. */
+/** Stand-in for the Vault REST API and its sign-in hosts (password, Okta, HTTPS OAuth login on 443); objects kept in memory. */
 public class VaultStub {
     private static final String FIELDS = "[{name:id,type:ID,editable:false,unique:true,system:true},{name:name__v,type:String,"
         + "editable:true,required:true},{name:external_id__v,type:String,editable:true,unique:true},{name:price__v,type:Number,"
@@ -32,7 +32,8 @@ public class VaultStub {
         this.user = user;
         this.password = password;
         this.token = token;
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        HttpServer server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         server.createContext("/", this::handle);
         server.start();
         url = "http://localhost:" + server.getAddress().getPort();
@@ -42,7 +43,7 @@ public class VaultStub {
             keys.init(KeyStore.getInstance(new File("stubs/vault.p12"), secret), secret);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(keys.getKeyManagers(), null, null);
-            HttpsServer login = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            HttpsServer login = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             login.setHttpsConfigurator(new HttpsConfigurator(ssl));
             login.createContext("/", exchange -> current.handle(exchange));
             login.start();

@@ -3,13 +3,12 @@ package BravoDex;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /** Writes bulk rows as CSV. */
 public class CsvSerializer {
     public static void writeHeader(CsvWriter writer, ResultHeader header, String objectName) throws VaultException {
-        List<String> names = new ArrayList<>();
-        for(int i = 0; i < header.size(); i++) names.add(header.get(i).getName());
-        writer.writeRecord(names);
+        writer.writeRecord(IntStream.range(0, header.size()).mapToObj(i -> header.get(i).getName()).toList());
     }
 
     public static void writeRow(CsvWriter writer, ResultRows rows, ResultHeader header, int skipIndex, String objectName) throws VaultException {

@@ -3,8 +3,9 @@ package BravoDex;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 /** Writes CSV records, quoted where needed. */
 public class CsvWriter {
@@ -15,13 +16,10 @@ public class CsvWriter {
     }
 
     public void writeRecord(List<String> values) throws VaultException {
-        List<String> fields = new ArrayList<>();
-        for(String value : values) {
-            String text = value == null ? "" : value;
-            fields.add(text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text);
-        }
+        String record = values.stream().map(value -> Objects.toString(value, ""))
+                .map(text -> text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text).collect(Collectors.joining(","));
         try {
-            output.write((String.join(",", fields) + "\r\n").getBytes(StandardCharsets.UTF_8));
+            output.write((record + "\r\n").getBytes(StandardCharsets.UTF_8));
             output.flush();
         } catch(IOException e) {
             throw ErrorFactory.create(262145, "{0}", e);

@@ -22,8 +22,7 @@ public class VaultConnection extends PropertyBag {
     public ColumnInfo[] getColumns(String catalog, String schema, String table, ColumnFilter filter) throws VaultException {
         Session session = createSession();
         VaultBulkOperation operation = ObjectResultSet.open(session, null, table);
-        PropertyBag parameters = session.createParameters();
-        Util.copyProperties(operation.properties, parameters, false);
+        PropertyBag parameters = operation.properties;
         parameters.set("url", operation.properties.get("baseurl") + "/metadata/vobjects/" + table);
         parameters.set("requesttype", "get");
         parameters.set("repeatelementxpath", "/json/object/fields");
