@@ -8,9 +8,10 @@ public class Example {
         connection.set("AuthScheme", "Basic");
         connection.set("user", args[1]);
         connection.set("password", args[2]);
+        QueryInput rows = new QueryInput(new String[] {"Aspirin", "4.50"}, new String[] {"Ibuprofen", "6.20"});
         for(String sql : new String[] {"INSERT INTO product__v (name__v, price__v) VALUES (?, ?)", "SELECT id, name__v, price__v FROM product__v",
             "SELECT * FROM product__v WHERE 1 = 0"}) {
-            QueryResult result = new VaultSchemaQuery().execute(connection, sql, new QueryInput(new String[] {"Aspirin", "4.50"}, new String[] {"Ibuprofen", "6.20"}));
+            QueryResult result = new VaultSchemaQuery().execute(connection, sql, rows);
             System.out.println(String.join(" | ", result.getColumnNames()));
             while(result.next()) System.out.println(result.getString(0) + " | " + result.getString(1) + " | " + result.getString(2));
         }

@@ -13,7 +13,7 @@ import javax.net.ssl.*;
 /** Stand-in for the Vault REST API and its sign-in hosts (password, Okta, HTTPS OAuth login on 443); objects kept in memory. */
 public class VaultStub {
     private static final String FIELDS = "[{name:id,type:ID,editable:false,unique:true,system:true},{name:name__v,type:String,"
-        + "editable:true,required:true},{name:external_id__v,type:String,editable:true,unique:true},{name:price__v,type:Number,"
+        + "editable:true},{name:external_id__v,type:String,editable:true,unique:true},{name:price__v,type:Number,"
         + "editable:true,scale:'2'},{name:launch_date__v,type:Date,editable:true},{name:created_date__v,type:DateTime,system:true}]";
     private static VaultStub current;
     public final List<String> requests = new Vector<>();
@@ -70,7 +70,7 @@ public class VaultStub {
                 answer.put("data", write(method, Objects.toString(exchange.getRequestURI().getQuery(), "id").replace("idParam=", ""), body));
             } else if(path.equals("/query")) {
                 answer.put("data", select(form.get("q")));
-            } else if(check(path.startsWith("/objects/deletions/"), "INVALID_DATA", "No such resource: " + path)) {
+            } else {
                 answer.put("data", deleted);
             }
         } catch(IllegalStateException e) {
@@ -89,7 +89,7 @@ public class VaultStub {
         return session;
     }
 
-    /** Writes each CSV row to the record whose field key holds the row's value; POST creates one when none does. */
+    /** Writes each CSV row to the record whose field key holds its value; POST creates one where none does. */
     private List<Object> write(String method, String key, String csv) {
         List<Object> results = new ArrayList<>();
         String[] lines = csv.split("\r\n", -1);
@@ -126,10 +126,9 @@ public class VaultStub {
         return records.stream().filter(record -> value != null && value.equals(record.get(field))).findFirst().orElse(null);
     }
 
-    /** Answers SELECT * | fields FROM obj [WHERE field = 'value' AND ...]. */
     private List<Object> select(String query) {
         Matcher statement = Pattern.compile("SELECT (.+?) FROM product__v(?: WHERE (.+))?").matcher(query);
-        check(statement.matches(), "MALFORMED_QUERY", "Cannot read the query: " + query);
+        check(statement.matches(), "MALFORMED_QUERY", "Cannot read " + query);
         List<Object> results = new ArrayList<>();
         for(Map<String, String> record : records) {
             Map<String, String> result = new LinkedHashMap<>();

@@ -8,7 +8,6 @@ import java.time.temporal.TemporalAccessor;
 public record DateValue(Instant instant) {
     private static final DateTimeFormatter INPUT = DateTimeFormatter.ofPattern("yyyy-MM-dd[['T'][ ]HH:mm[:ss][.SSS][XXX]]");
 
-    /** dateOnly drops the time of day; utc reads a value without an offset as UTC, else as local time. */
     public static DateValue parse(String value, boolean dateOnly, boolean utc) throws VaultException {
         ZoneId zone = utc ? ZoneOffset.UTC : ZoneId.systemDefault();
         try {

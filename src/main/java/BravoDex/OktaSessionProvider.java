@@ -13,7 +13,6 @@ public record OktaSessionProvider(Session session, VaultConnection config) {
         parameters.set("postdata", credentials.toString());
         parameters.set("contenttype", "application/json");
         parameters.set("repeatelementxpath", "/json");
-        Util.setErrorPaths(parameters, new String[] {"/json/errors/[]/message"}, new String[] {"/json/errors/[]/type"});
         return session.execute(new VaultResponseHandler(), parameters)[0].get("sessionToken");
     }
 }

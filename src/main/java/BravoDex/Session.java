@@ -96,23 +96,17 @@ public class Session {
     private static List<String> values(JsonElement node, String paths) {
         List<String> values = new ArrayList<>();
         for(String path : Objects.toString(paths, "").split(","))
-            select(node, path).stream().filter(JsonElement::isJsonPrimitive).forEach(value -> values.add(value.getAsString()));
+            for(JsonElement value : select(node, path)) if(value.isJsonPrimitive()) values.add(value.getAsString());
         return values;
     }
 
     private static List<PropertyBag> rows(JsonElement node, String path) {
         List<PropertyBag> rows = new ArrayList<>();
-        for(JsonElement each : select(node, path)) {
-            if(each.isJsonObject()) {
-                PropertyBag row = new PropertyBag();
-                flatten(each.getAsJsonObject(), "", row);
-                rows.add(row);
-            }
-        }
+        for(JsonElement each : select(node, path)) if(each.isJsonObject()) rows.add(flatten(each.getAsJsonObject(), "", new PropertyBag()));
         return rows;
     }
 
-    private static void flatten(JsonObject object, String prefix, PropertyBag row) {
+    private static PropertyBag flatten(JsonObject object, String prefix, PropertyBag row) {
         for(Map.Entry<String, JsonElement> entry : object.entrySet()) {
             JsonElement value = entry.getValue();
             if(value.isJsonArray() && value.getAsJsonArray().size() > 0) value = value.getAsJsonArray().get(0);
@@ -122,5 +116,6 @@ public class Session {
                 row.set(prefix + entry.getKey(), value.getAsString());
             }
         }
+        return row;
     }
 }

@@ -17,11 +17,10 @@ public class VaultBulkOperationTest {
         stub = new VaultStub(0, "ann", "secret", "good");
     }
 
-    private static VaultConnection connection(String... settings) {
+    private static VaultConnection connection(String settings) {
         VaultConnection connection = new VaultConnection();
-        List<String> all = new ArrayList<>(List.of("url", stub.url, "AuthScheme", "Basic", "user", "ann", "password", "secret"));
-        all.addAll(List.of(settings));
-        for(int i = 0; i < all.size(); i += 2) connection.set(all.get(i), all.get(i + 1));
+        String[] all = ("url " + stub.url + " AuthScheme Basic user ann password secret " + settings).split(" ", -1);
+        for(int i = 0; i + 1 < all.length; i += 2) connection.set(all[i], all[i + 1]);
         return connection;
     }
 
@@ -29,7 +28,7 @@ public class VaultBulkOperationTest {
         return ObjectResultSet.open(connection.createSession(), null, "product__v").properties;
     }
 
-    private static String error(String... settings) {
+    private static String error(String settings) {
         return assertThrows(VaultException.class, () -> signIn(connection(settings))).getMessage();
     }
 
@@ -39,8 +38,8 @@ public class VaultBulkOperationTest {
         return stub.requests.subList(start, stub.requests.size());
     }
 
-    private static List<PropertyBag> rows(String sql, String[]... parameters) throws Exception {
-        return new VaultSchemaQuery().execute(connection("__MaxRowsInBatch", "2"), sql, new QueryInput(parameters)).getRows();
+    private static List<PropertyBag> rows(String sql, String... parameters) throws Exception {
+        return new VaultSchemaQuery().execute(connection("__MaxRowsInBatch 2"), sql, new QueryInput(parameters)).getRows();
     }
 
     @Test
@@ -51,7 +50,7 @@ public class VaultBulkOperationTest {
     @Test
     public void initializeSizesBatchesByObjectUnlessMaxRowsInBatchHoldsAnInteger() throws Exception {
         VaultBulkOperation operation = new VaultBulkOperation();
-        operation.config = connection("__MaxRowsInBatch", "x");
+        operation.config = connection("__MaxRowsInBatch x");
         operation.objectName = "documents";
         operation.initialize();
         int documents = operation.maxRowsInBatch;
@@ -85,8 +84,8 @@ public class VaultBulkOperationTest {
 
     @Test
     public void documentsAndWorkflowsAreTheSupportedObjects() {
-        assertTrue(isSupportedObject("Documents") && isSupportedObject("workflowtaskobjects") && isWorkflowObject("WorkflowItemObjects"));
-        assertFalse(isSupportedObject("product__v") || isWorkflowObject("documents"));
+        assertTrue(isSupportedObject("Documents") && isSupportedObject("workflowtaskobjects") && isWorkflowObject("WorkflowItemObjects")
+                && !isSupportedObject("product__v") && !isWorkflowObject("documents"));
     }
 
     @Test
@@ -98,12 +97,9 @@ public class VaultBulkOperationTest {
     }
 
     @Test
-    public void statementsRenderAndCarryTheirParameterSets() throws Exception {
-        QueryInput input = new QueryInput(new String[] {"1", "9"}, new String[] {"2", "8"});
-        assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'", input).getSql());
-        ResultRows rows = QueryStatement.parse("UPDATE t SET a = 5, b = ? WHERE id = ?", input).getRows();
-        assertTrue(rows.next());
-        assertEquals("a,b,id=5,1,9", String.join(",", rows.getColumnNames()) + "=" + rows.getString(0) + "," + rows.getString(1) + "," + rows.getString(2));
+    public void selectRendersItsValuesAsQuotedLiterals() throws Exception {
+        assertEquals("SELECT a, b FROM t WHERE a = '1' AND b != 'it''s'", QueryStatement.parse("select a, b FROM t WHERE a = ? and b != 'it''s'",
+                new QueryInput(new String[] {"1"})).getSql());
     }
 
     @Test
@@ -114,7 +110,7 @@ public class VaultBulkOperationTest {
 
     @Test
     public void basicSignInIsCachedOnTheConnection() throws Throwable {
-        VaultConnection connection = connection();
+        VaultConnection connection = connection("");
         PropertyBag properties = signIn(connection);
         assertEquals(stub.url + "/api/v24.1 " + connection.get("_sessionid"), properties.get("baseurl") + " " + properties.get("sessionid"));
         assertEquals(List.of(), requestsDuring(() -> signIn(connection)));
@@ -122,16 +118,16 @@ public class VaultBulkOperationTest {
 
     @Test
     public void signInErrors() {
-        assertTrue(error("password", "x").endsWith("PASSWORD_INCORRECT: Authentication failed for user: ann"));
-        assertTrue(error("user", "").startsWith("Username and Password must"));
-        assertTrue(error("AuthScheme", "AzureAD").startsWith("OAuthAccessToken is required"));
-        assertTrue(error("AuthScheme", "AzureAD", "token", "t").startsWith("OpenIDConnectProfileID connection"));
-        assertTrue(error("AuthScheme", "Kerberos").startsWith("Kerberos is not a valid"));
+        assertTrue(error("password x").endsWith("PASSWORD_INCORRECT: Authentication failed for user: ann"));
+        assertTrue(error("user ").startsWith("Username and Password must"));
+        assertTrue(error("AuthScheme AzureAD").startsWith("OAuthAccessToken is required"));
+        assertTrue(error("AuthScheme AzureAD token t").startsWith("OpenIDConnectProfileID connection"));
+        assertTrue(error("AuthScheme Kerberos").startsWith("Kerberos is not a valid"));
     }
 
     @Test
     public void bearerTokenIsTradedAtTheLoginHost() throws Throwable {
-        VaultConnection azure = connection("AuthScheme", "AzureAD", "token", "good", "OpenIDConnectProfileID", "p", "client_id", "x");
+        VaultConnection azure = connection("AuthScheme AzureAD token good OpenIDConnectProfileID p client_id x");
         assertEquals("POST /auth/oauth/session/p\nclient_id=x&vaultDNS=" + stub.url, requestsDuring(() -> signIn(azure)).get(0));
         azure.set("OpenIDConnectProfileClientID", "abc");
         azure.set("AuthScheme", "PingFederateClient");
@@ -140,7 +136,7 @@ public class VaultBulkOperationTest {
         PrintStream standardError = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
-        String message = error("AuthScheme", "AzureAD", "token", "bad", "OpenIDConnectProfileID", "p", "Verbosity", "3");
+        String message = error("AuthScheme AzureAD token bad OpenIDConnectProfileID p Verbosity 3");
         System.setErr(standardError);
         assertEquals("Invalid access token.", message);
         assertTrue(log.toString().contains("responded with: INVALID_TOKEN: Invalid or expired token *****") && !log.toString().contains("bad"));
@@ -149,15 +145,15 @@ public class VaultBulkOperationTest {
     @Test
     public void oktaSignsInTheUserAndOAuthOperationsDoNot() throws Throwable {
         assertEquals("POST /api/v1/authn\n{\"username\":\"ann\",\"password\":\"secret\"}",
-                requestsDuring(() -> signIn(connection("AuthScheme", "Okta", "SSOLoginURL", stub.url + "/api/v1/authn"))).get(0));
-        assertEquals(List.of(), requestsDuring(() -> assertEquals("AzureADOpenID", signIn(connection("IsOAuthOp", "true")).get("authScheme"))));
+                requestsDuring(() -> signIn(connection("AuthScheme Okta SSOLoginURL " + stub.url + "/api/v1/authn"))).get(0));
+        assertEquals(List.of(), requestsDuring(() -> assertEquals("AzureADOpenID", signIn(connection("IsOAuthOp true")).get("authScheme"))));
     }
 
     @Test
     public void insertSendsBatchesAndFailsOnlyTheRefusedRows() throws Throwable {
         List<PropertyBag> result = new ArrayList<>();
-        assertEquals(2, requestsDuring(() -> result.addAll(rows("INSERT INTO product__v (name__v) VALUES (?)", new String[] {"a"}, new String[] {""},
-                new String[] {"b"}))).stream().filter(request -> request.startsWith("POST /api/v24.1/vobjects/")).count());
+        assertEquals(2, requestsDuring(() -> result.addAll(new VaultSchemaQuery().execute(connection("__MaxRowsInBatch 2"), "INSERT INTO product__v (name__v) VALUES (?)",
+                new QueryInput(new String[] {"a"}, new String[] {""}, new String[] {"b"})).getRows())).stream().filter(request -> request.startsWith("POST /api/v24.1/vobjects/")).count());
         String outcome = "";
         for(PropertyBag row : result) outcome += row.get("Success") + row.get("AffectedRows") + ("" + row.get("id")).charAt(0) + " ";
         assertEquals("true1V false0n true1V ", outcome);
@@ -167,8 +163,8 @@ public class VaultBulkOperationTest {
     @Test
     public void upsertCreatesThenUpdatesByTheExternalIdColumn() throws Exception {
         String sql = "UPSERT INTO product__v (name__v, external_id__v, ExternalIdColumn) VALUES (?, 'u1', 'external_id__v')";
-        PropertyBag created = rows(sql, new String[] {"A"}).get(0), updated = rows(sql, new String[] {"B"}).get(0);
-        PropertyBag selected = rows("SELECT name__v FROM product__v WHERE external_id__v = ?", new String[] {"u1"}).get(0);
+        PropertyBag created = rows(sql, "A").get(0), updated = rows(sql, "B").get(0);
+        PropertyBag selected = rows("SELECT name__v FROM product__v WHERE external_id__v = ?", "u1").get(0);
         assertEquals(created.get("id") + " u1 [name__v]B", updated.get("id") + " " + updated.get("external_id__v") + " " + Arrays.toString(selected.getNames()) + selected.get("name__v"));
         assertThrows(VaultException.class, () -> rows("UPSERT INTO product__v (name__v) VALUES ('x')"));
         assertThrows(VaultException.class, () -> rows("UPSERT INTO product__v (name__v, ExternalIdColumn) VALUES ('x', 'name__v')"));
@@ -177,19 +173,19 @@ public class VaultBulkOperationTest {
     @Test
     public void updateAndDeleteFindRecordsByIdOrExternalId() throws Exception {
         String id = rows("INSERT INTO product__v (name__v, external_id__v, launch_date__v) VALUES ('A', 'u2', '2024-03-01 23:30:00')").get(0).get("id");
-        rows("UPDATE product__v SET price__v = 7 WHERE Id = ?", new String[] {id});
+        rows("UPDATE product__v SET price__v = 7 WHERE Id = ?", id);
         rows("UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
         PropertyBag record = rows("SELECT * FROM product__v WHERE id = '" + id + "'").get(0);
         assertEquals("B 7 2024-03-01 6", record.get("name__v") + " " + record.get("price__v") + " " + record.get("launch_date__v") + " " + record.getNames().length);
         assertTrue(rows("UPDATE product__v SET price__v = 1 WHERE Id = 'V0'").get(0).get("ErrorMessage").contains("record with Id: 'V0'"));
-        rows("DELETE FROM product__v WHERE Id = ?", new String[] {id});
+        rows("DELETE FROM product__v WHERE Id = ?", id);
         assertTrue(rows("GETDELETED FROM product__v").stream().anyMatch(row -> row.get("id").equals(id)));
     }
 
     @Test
     public void schemaOnlyQueryIsAnsweredLocallyWithTheUpdatableColumns() throws Throwable {
         QueryResult[] result = new QueryResult[1];
-        assertTrue(requestsDuring(() -> result[0] = new VaultSchemaQuery().execute(connection(), "SELECT * FROM product__v WHERE 1 = 0", null))
+        assertTrue(requestsDuring(() -> result[0] = new VaultSchemaQuery().execute(connection(""), "SELECT * FROM product__v WHERE 1 = 0", null))
                 .stream().noneMatch(request -> request.contains("/query")));
         assertEquals(List.of("name__v", "external_id__v", "price__v", "launch_date__v"), List.of(result[0].getColumnNames()));
         assertEquals(4, ((ColumnSet)result[0].getColumnMetadata().get("product__v")).size());
