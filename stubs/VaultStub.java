@@ -4,11 +4,10 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
-import java.security.KeyStore;
 import java.time.Instant;
 import java.util.*;
 import java.util.regex.*;
-import javax.net.ssl.*;
+import javax.net.ssl.SSLContext;
 
 /** Stand-in for the Vault REST API and its sign-in hosts (password, Okta, HTTPS OAuth login on 443); objects kept in memory. */
 public class VaultStub {
@@ -38,13 +37,10 @@ public class VaultStub {
         server.start();
         url = "http://localhost:" + server.getAddress().getPort();
         if(current == null) {
-            char[] secret = "changeit".toCharArray();
-            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
-            keys.init(KeyStore.getInstance(new File("stubs/vault.p12"), secret), secret);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(keys.getKeyManagers(), null, null);
+            System.setProperty("javax.net.ssl.keyStore", "stubs/vault.p12");
+            System.setProperty("javax.net.ssl.keyStorePassword", "changeit");
             HttpsServer login = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-            login.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            login.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             login.createContext("/", exchange -> current.handle(exchange));
             login.start();
         }

@@ -10,10 +10,6 @@ public record ColumnInfo(String name, int type, boolean updatable, PropertyBag a
         return name;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public boolean isUpdatable() {
         return updatable;
     }

@@ -16,7 +16,7 @@ public class CsvSerializer {
         for(int i = 0, column = 0; i < rows.getColumnNames().length; i++) {
             if(i == skipIndex) continue;
             String value = rows.getString(i);
-            int type = header.get(column++).getType();
+            int type = header.get(column++).type();
             if(!Util.isNullOrEmpty(value) && (type == Types.DATE || type == Types.TIMESTAMP))
                 value = VaultBulkOperation.formatDate(value, type == Types.TIMESTAMP);
             values.add(value);

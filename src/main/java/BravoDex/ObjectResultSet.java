@@ -41,6 +41,6 @@ public record ObjectResultSet(QueryStatement statement, QueryInput parameters, S
                     Util.coalesce(url, operation.properties.get("baseurl")), Util.coalesce(idParam, "/vobjects/" + table),
                     parameters, new UpdateDetails());
         }
-        return new ResultRows(null, operation.responseHandler.getRows());
+        return new ResultRows(null, operation.responseHandler.rows);
     }
 }

@@ -5,13 +5,13 @@ import java.util.*;
 
 /** The request that Session.run sends. */
 public class OperationSettings {
-    private final Set<String> rowPaths = new LinkedHashSet<>();
-    private final Map<String, String> headers = new LinkedHashMap<>();
+    final Set<String> rowPaths = new LinkedHashSet<>();
+    final Map<String, String> headers = new LinkedHashMap<>();
     private Hashtable errorPaths;
     private String requestUrl;
     private String baseUrl;
-    private String bodyText;
-    private InputStream body;
+    String bodyText;
+    InputStream body;
 
     public void setRequestUrl(String requestUrl) {
         this.requestUrl = requestUrl;
@@ -53,21 +53,5 @@ public class OperationSettings {
 
     public String getUrl() {
         return (baseUrl == null ? "" : baseUrl) + requestUrl;
-    }
-
-    public String getBodyText() {
-        return bodyText;
-    }
-
-    public InputStream getBody() {
-        return body;
-    }
-
-    public Set<String> getRowPaths() {
-        return rowPaths;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
     }
 }

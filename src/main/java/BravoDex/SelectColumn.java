@@ -2,7 +2,4 @@ package BravoDex;
 
 /** A column of a select list. */
 public record SelectColumn(String name) {
-    public String getName() {
-        return name;
-    }
 }

@@ -35,11 +35,11 @@ public class Session {
     public void run(ResponseProcessor processor, PropertyBag options, QueryInput input) throws VaultException {
         OperationSettings settings = (OperationSettings)getAttribute("OpSettings");
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(settings.getUrl())).method(options.get("requesttype").toUpperCase(),
-                settings.getBody() != null ? BodyPublishers.ofInputStream(settings::getBody)
-                : BodyPublishers.ofString(Objects.toString(settings.getBodyText(), "")));
-        settings.getHeaders().forEach(request::header);
+                settings.body != null ? BodyPublishers.ofInputStream(() -> settings.body)
+                : BodyPublishers.ofString(Objects.toString(settings.bodyText, "")));
+        settings.headers.forEach(request::header);
         JsonElement answer = send(request, processor, options);
-        for(String path : settings.getRowPaths()) for(PropertyBag row : rows(answer, path)) processor.process(row);
+        for(String path : settings.rowPaths) for(PropertyBag row : rows(answer, path)) processor.process(row);
     }
 
     private JsonElement send(HttpRequest.Builder request, ResponseProcessor processor, PropertyBag parameters) throws VaultException {

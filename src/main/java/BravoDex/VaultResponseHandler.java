@@ -6,7 +6,7 @@ import java.util.Vector;
 /** Collects the result rows of an operation. */
 public class VaultResponseHandler implements ResponseProcessor {
     private final Hashtable<ResultHandler.Mode, Class> handlers = new Hashtable<>();
-    private final Vector<PropertyBag> rows = new Vector<>();
+    final Vector<PropertyBag> rows = new Vector<>();
     private VaultBulkOperation operation;
     private String errorMessage;
     private int rowCount;
@@ -40,9 +40,5 @@ public class VaultResponseHandler implements ResponseProcessor {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    public Vector<PropertyBag> getRows() {
-        return rows;
     }
 }
