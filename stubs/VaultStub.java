@@ -9,9 +9,9 @@ import java.util.*;
 import java.util.regex.*;
 import javax.net.ssl.SSLContext;
 
-/** Stand-in for the Vault REST API and its sign-in hosts (password, Okta, HTTPS OAuth login on 443); objects kept in memory. */
+/** Stand-in for the Vault REST API and its sign-in hosts (password, Okta, OAuth on 443); objects in memory. */
 public class VaultStub {
-    private static final String FIELDS = "[{name:id,type:ID,editable:false,unique:true,system:true},{name:name__v,type:String,"
+    private static final String FIELDS = "[{name:id,type:ID,unique:true,system:true},{name:name__v,type:String,"
         + "editable:true},{name:external_id__v,type:String,editable:true,unique:true},{name:price__v,type:Number,"
         + "editable:true,scale:'2'},{name:launch_date__v,type:Date,editable:true},{name:created_date__v,type:DateTime,system:true}]";
     private static VaultStub current;
@@ -48,27 +48,22 @@ public class VaultStub {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-        String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath().replaceFirst("^/api/v[^/]+/", "/");
-        requests.add(method + " " + exchange.getRequestURI() + "\n" + body);
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), method = exchange.getRequestMethod();
+        URI uri = exchange.getRequestURI();
+        String path = uri.getPath().replaceFirst("^/api/v[^/]+/", "/"), auth = exchange.getRequestHeaders().getFirst("Authorization");
+        requests.add(method + " " + uri + "\n" + body);
         Map<String, Object> answer = new HashMap<>(Map.of("responseStatus", "SUCCESS"));
         try {
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
             Map<String, String> form = body.startsWith("{") ? new Gson().fromJson(body, Map.class) : form(body);
-            if(path.matches("/authn?")) {
+            if(path.matches("/authn?"))
                 answer.put(path.equals("/auth") ? "sessionId" : "sessionToken", signIn(form.get("username"), form.get("password")));
-            } else if(path.startsWith("/auth/oauth/session/")) {
-                check(("Bearer " + token).equals(auth), "INVALID_TOKEN", "Invalid or expired token " + auth.substring(7));
+            else if(path.startsWith("/auth/") && check(("Bearer " + token).equals(auth), "INVALID_TOKEN", "Invalid or expired token " + auth.substring(7)))
                 answer.put("sessionId", signIn(user, password));
-            } else if(check(sessions.contains(auth), "INVALID_SESSION_ID", "Invalid or expired session ID.") && path.startsWith("/metadata/")) {
+            else if(check(sessions.contains(auth), "INVALID_SESSION_ID", "Invalid or expired session ID.") && path.startsWith("/metadata/"))
                 answer.put("object", Map.of("name", "product__v", "fields", new Gson().fromJson(FIELDS, List.class)));
-            } else if(path.startsWith("/vobjects/")) {
-                answer.put("data", write(method, Objects.toString(exchange.getRequestURI().getQuery(), "id").replace("idParam=", ""), body));
-            } else if(path.equals("/query")) {
-                answer.put("data", select(form.get("q")));
-            } else {
-                answer.put("data", deleted);
-            }
+            else
+                answer.put("data", path.startsWith("/vobjects/") ? write(method, Objects.toString(uri.getQuery(), "id").replace("idParam=", ""), body)
+                        : path.equals("/query") ? select(form.get("q")) : deleted);
         } catch(IllegalStateException e) {
             answer = failure(e);
         }
@@ -85,7 +80,7 @@ public class VaultStub {
         return session;
     }
 
-    /** Writes each CSV row to the record whose field key holds its value; POST creates one where none does. */
+    /** Writes each CSV row to the record whose key field holds its value; POST creates one. */
     private List<Object> write(String method, String key, String csv) {
         List<Object> results = new ArrayList<>();
         String[] lines = csv.split("\r\n", -1);
@@ -102,8 +97,7 @@ public class VaultStub {
                 check(record != null || !values.getOrDefault("name__v", "").isEmpty(), "PARAMETER_REQUIRED", "Missing required field: name__v");
                 check(twin == null || twin == record, "DUPLICATE_VALUE", "Duplicate value for external_id__v");
                 if(record == null) {
-                    records.add(record = new LinkedHashMap<>(Map.of("id", "V" + nextId++)));
-                    record.put("created_date__v", Instant.now().toString());
+                    records.add(record = new LinkedHashMap<>(Map.of("id", "V" + nextId++, "created_date__v", Instant.now().toString())));
                 } else if(method.equals("DELETE")) {
                     records.remove(record);
                     deleted.add(Map.of("id", record.get("id"), "deleted_date", Instant.now().toString()));

@@ -8,13 +8,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 /** Writes CSV records, quoted where needed. */
-public class CsvWriter {
-    private final OutputStream output;
-
-    public CsvWriter(OutputStream output) {
-        this.output = output;
-    }
-
+public record CsvWriter(OutputStream output) {
     public void writeRecord(List<String> values) throws VaultException {
         String record = values.stream().map(value -> Objects.toString(value, ""))
                 .map(text -> text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text).collect(Collectors.joining(","));

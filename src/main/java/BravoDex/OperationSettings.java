@@ -8,8 +8,8 @@ public class OperationSettings {
     final Set<String> rowPaths = new LinkedHashSet<>();
     final Map<String, String> headers = new LinkedHashMap<>();
     private Hashtable errorPaths;
-    private String requestUrl;
-    private String baseUrl;
+    String requestUrl;
+    String baseUrl = "";
     String bodyText;
     InputStream body;
 
@@ -27,7 +27,6 @@ public class OperationSettings {
 
     public void setBodyText(String bodyText) {
         this.bodyText = bodyText;
-        this.body = null;
     }
 
     public void setBody(InputStream body) {
@@ -49,9 +48,5 @@ public class OperationSettings {
 
     public void setErrorPaths(Hashtable errorPaths) {
         this.errorPaths = errorPaths;
-    }
-
-    public String getUrl() {
-        return (baseUrl == null ? "" : baseUrl) + requestUrl;
     }
 }

@@ -3,26 +3,24 @@ package BravoDex;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** String values by case-insensitive name. */
+/** String values by case-insensitive name, kept in the order and spelling they were set in. */
 public class PropertyBag {
-    private final Map<String, String> names = new LinkedHashMap<>();
-    private final Map<String, String> values = new LinkedHashMap<>();
+    private final Map<String, String[]> entries = new LinkedHashMap<>();
 
     public String get(String name) {
-        return values.get(name.toLowerCase());
+        String[] entry = entries.get(name.toLowerCase());
+        return entry == null ? null : entry[1];
     }
 
     public void set(String name, String value) {
-        names.putIfAbsent(name.toLowerCase(), name);
-        values.put(name.toLowerCase(), value);
+        entries.computeIfAbsent(name.toLowerCase(), key -> new String[] {name, null})[1] = value;
     }
 
     public void remove(String name) {
-        names.remove(name.toLowerCase());
-        values.remove(name.toLowerCase());
+        entries.remove(name.toLowerCase());
     }
 
     public String[] getNames() {
-        return names.values().toArray(new String[0]);
+        return entries.values().stream().map(entry -> entry[0]).toArray(String[]::new);
     }
 }

@@ -137,9 +137,7 @@ public class QueryStatement {
 
     public String getSql() {
         if(select == null) return sql;
-        List<String> names = new ArrayList<>();
-        for(SelectColumn column : select.columns) names.add(column.name());
-        String text = "SELECT " + String.join(", ", names) + " FROM " + select.table;
+        String text = "SELECT " + String.join(", ", select.columns.stream().map(SelectColumn::name).toList()) + " FROM " + select.table;
         int[] parameterIndex = {0};
         for(int i = 0; i < select.where.size(); i++) {
             SelectStatement.Condition condition = select.where.get(i);

@@ -34,7 +34,7 @@ public class Session {
 
     public void run(ResponseProcessor processor, PropertyBag options, QueryInput input) throws VaultException {
         OperationSettings settings = (OperationSettings)getAttribute("OpSettings");
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(settings.getUrl())).method(options.get("requesttype").toUpperCase(),
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(settings.baseUrl + settings.requestUrl)).method(options.get("requesttype").toUpperCase(),
                 settings.body != null ? BodyPublishers.ofInputStream(() -> settings.body)
                 : BodyPublishers.ofString(Objects.toString(settings.bodyText, "")));
         settings.headers.forEach(request::header);
@@ -66,13 +66,12 @@ public class Session {
 
     private void log(PropertyBag parameters, String text) {
         Logger logger = ((VaultConnection)getAttribute("connection")).getLogger();
-        if(logger != null) {
-            if(Util.toBoolean(parameters.get("encodingsensitiveattributes"), false)) {
-                for(String name : parameters.get("sensitiveresponseattributes").split(","))
-                    text = text.replaceAll("(?i)(\"" + name + "\"\\s*:\\s*)\"[^\"]*\"", "$1\"*****\"");
-            }
-            logger.log(3, LogCategory.SESSION, "Response: " + text);
+        if(logger == null) return;
+        if(Util.toBoolean(parameters.get("encodingsensitiveattributes"), false)) {
+            for(String name : parameters.get("sensitiveresponseattributes").split(","))
+                text = text.replaceAll("(?i)(\"" + name + "\"\\s*:\\s*)\"[^\"]*\"", "$1\"*****\"");
         }
+        logger.log(3, LogCategory.SESSION, "Response: " + text);
     }
 
     private static List<JsonElement> select(JsonElement node, String path) {

@@ -32,9 +32,8 @@ public class VaultConnection extends PropertyBag {
             if(!filter.includeSystem && Util.toBoolean(field.get("system"), false)
                     || !filter.includeHidden && Util.toBoolean(field.get("hidden"), false)
                     || !filter.includeReadOnly && !editable
-                    || !filter.includeRelated && Util.equalsIgnoreCase(field.get("type"), "Object")) {
+                    || !filter.includeRelated && Util.equalsIgnoreCase(field.get("type"), "Object"))
                 continue;
-            }
             ColumnInfo column = new ColumnInfo(field.get("name"),
                     VaultBulkOperation.toVaultType(field.get("type"), field.get("scale"), field.get("format")), editable);
             column.setAttribute("other:internalname", field.get("name"));
