@@ -2,20 +2,20 @@ package BravoDex;
 
 /** An operation on the Vault API. */
 public abstract class BaseOperation {
-    protected VaultConnection config;
-    protected PropertyBag properties;
-    protected QueryStatement query;
-    protected String objectName;
-    protected ColumnSet tableColumns;
-    protected OperationSettings settings = new OperationSettings();
-    protected Session apiSession;
-    protected VaultResponseHandler responseHandler;
-    protected Object client;
-    protected Object queryTranslator;
-    protected String vaultUrl;
-    protected String requestMethod;
-    protected String responseFormat;
-    protected String requestUrl;
+    VaultConnection config;
+    PropertyBag properties;
+    QueryStatement query;
+    String objectName;
+    ColumnSet tableColumns;
+    OperationSettings settings = new OperationSettings();
+    Session apiSession;
+    VaultResponseHandler responseHandler;
+    Object client;
+    Object queryTranslator;
+    String vaultUrl;
+    String requestMethod;
+    String responseFormat;
+    String requestUrl;
 
     public abstract void initialize() throws VaultException;
 

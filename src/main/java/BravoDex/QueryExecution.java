@@ -4,12 +4,12 @@ import java.util.Hashtable;
 
 /** Runs one SQL statement. */
 public abstract class QueryExecution {
-    protected VaultConnection dataSource;
-    protected QueryStatement statement;
-    protected QueryStatement parsedQuery;
-    protected String tableName;
-    protected ResultRows resultSet;
-    protected Hashtable<String, Object> resultMetadata = new Hashtable<>();
+    VaultConnection dataSource;
+    QueryStatement statement;
+    QueryStatement parsedQuery;
+    String tableName;
+    ResultRows resultSet;
+    Hashtable<String, Object> resultMetadata = new Hashtable<>();
     private String sql;
     private QueryInput parameters;
 
