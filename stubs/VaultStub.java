@@ -80,7 +80,7 @@ public class VaultStub {
         return session;
     }
 
-    /** Writes each CSV row to the record whose key field holds its value; POST creates one. */
+    /** Writes each CSV row to the record whose key field holds its value; POST creates a missing one. */
     private List<Object> write(String method, String key, String csv) {
         List<Object> results = new ArrayList<>();
         String[] lines = csv.split("\r\n", -1);

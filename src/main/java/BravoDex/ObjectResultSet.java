@@ -22,7 +22,7 @@ public record ObjectResultSet(QueryStatement statement, QueryInput parameters, S
         String table = statement.getTableName();
         VaultBulkOperation operation = open(session, statement, table);
         OperationType type = statement.getOperationType();
-        if(type == OperationType.SELECT || type == OperationType.GETDELETED) {
+        if(statement.isQuery()) {
             operation.prepareRequest();
             operation.properties.set("requesttype", operation.requestMethod);
             operation.settings.setRequestUrl(operation.requestUrl);

@@ -52,7 +52,6 @@ public abstract class QueryExecution {
     }
 
     public int getAffectedRows() {
-        OperationType type = statement.getOperationType();
-        return type == OperationType.SELECT || type == OperationType.GETDELETED ? -1 : statement.getRows().getRowCount();
+        return statement.isQuery() ? -1 : statement.getRows().getRowCount();
     }
 }

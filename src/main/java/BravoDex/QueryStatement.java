@@ -13,13 +13,12 @@ public class QueryStatement {
     private int position;
     private String sql;
     private String table;
-    private OperationType type;
+    private OperationType type = OperationType.SELECT;
     private QueryInput parameters;
     SelectStatement select;
 
     public QueryStatement(SelectStatement select) {
         this.select = select;
-        this.type = OperationType.SELECT;
     }
 
     public static QueryStatement parse(String sql, QueryInput parameters) throws VaultException {
@@ -129,6 +128,10 @@ public class QueryStatement {
 
     public OperationType getOperationType() {
         return type;
+    }
+
+    public boolean isQuery() {
+        return type == OperationType.SELECT || type == OperationType.GETDELETED;
     }
 
     public String getTableName() {

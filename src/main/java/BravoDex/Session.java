@@ -71,7 +71,7 @@ public class Session {
             for(String name : parameters.get("sensitiveresponseattributes").split(","))
                 text = text.replaceAll("(?i)(\"" + name + "\"\\s*:\\s*)\"[^\"]*\"", "$1\"*****\"");
         }
-        logger.log(3, LogCategory.SESSION, "Response: " + text);
+        logger.log(3, LogCategory.SESSION, text);
     }
 
     private static List<JsonElement> select(JsonElement node, String path) {
@@ -80,11 +80,8 @@ public class Session {
             List<JsonElement> found = new ArrayList<>();
             for(JsonElement each : nodes) {
                 for(JsonElement item : each.isJsonArray() ? each.getAsJsonArray() : List.of(each)) {
-                    if(name.isEmpty() || name.equals("[]")) {
-                        found.add(item);
-                    } else if(item.isJsonObject() && item.getAsJsonObject().has(name)) {
-                        found.add(item.getAsJsonObject().get(name));
-                    }
+                    if(name.isEmpty() || name.equals("[]")) found.add(item);
+                    else if(item.isJsonObject() && item.getAsJsonObject().has(name)) found.add(item.getAsJsonObject().get(name));
                 }
             }
             nodes = found;
@@ -109,11 +106,8 @@ public class Session {
         for(Map.Entry<String, JsonElement> entry : object.entrySet()) {
             JsonElement value = entry.getValue();
             if(value.isJsonArray() && value.getAsJsonArray().size() > 0) value = value.getAsJsonArray().get(0);
-            if(value.isJsonObject()) {
-                flatten(value.getAsJsonObject(), prefix + entry.getKey() + ".", row);
-            } else if(value.isJsonPrimitive()) {
-                row.set(prefix + entry.getKey(), value.getAsString());
-            }
+            if(value.isJsonObject()) flatten(value.getAsJsonObject(), prefix + entry.getKey() + ".", row);
+            else if(value.isJsonPrimitive()) row.set(prefix + entry.getKey(), value.getAsString());
         }
         return row;
     }

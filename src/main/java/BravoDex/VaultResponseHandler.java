@@ -21,8 +21,7 @@ public class VaultResponseHandler implements ResponseProcessor {
 
     @Override
     public void process(PropertyBag row) throws VaultException {
-        OperationType type = operation.query.getOperationType();
-        if(type == OperationType.SELECT || type == OperationType.GETDELETED) {
+        if(operation.query.isQuery()) {
             try {
                 ((ResultHandler)handlers.get(ResultHandler.Mode.SELECT).getDeclaredConstructor().newInstance()).handle(row, rows);
             } catch(ReflectiveOperationException e) {

@@ -49,12 +49,20 @@ public class VaultBulkOperationTest {
     }
 
     @Test
-    public void initializeBatchesDocumentsByTheThousandUnlessMaxRowsInBatchHoldsAnInteger() throws Exception {
+    public void initializeSizesBatchesByObjectUnlessMaxRowsInBatchHoldsAnInteger() throws Exception {
         VaultBulkOperation operation = new VaultBulkOperation();
         operation.config = connection("__MaxRowsInBatch x");
         operation.objectName = "documents";
         operation.initialize();
-        assertEquals(1000, operation.maxRowsInBatch);
+        int documents = operation.maxRowsInBatch;
+        operation.objectName = "product__v";
+        operation.initialize();
+        assertEquals("1000 500", documents + " " + operation.maxRowsInBatch);
+    }
+
+    @Test
+    public void everyStatementKindIsSupported() {
+        assertTrue(Arrays.stream(OperationType.values()).allMatch(new VaultBulkOperation()::supportsOperation));
     }
 
     @Test
@@ -125,12 +133,10 @@ public class VaultBulkOperationTest {
 
     @Test
     public void bearerTokenIsTradedAtTheLoginHost() throws Throwable {
-        VaultConnection azure = connection("AuthScheme AzureAD token good OpenIDConnectProfileID p client_id x");
-        assertEquals("POST /auth/oauth/session/p\nclient_id=x&vaultDNS=" + stub.url, requestsDuring(() -> signIn(azure)).get(0));
-        azure.set("OpenIDConnectProfileClientID", "abc");
-        azure.set("AuthScheme", "PingFederateClient");
-        azure.remove("_sessionid");
-        assertTrue(requestsDuring(() -> signIn(azure)).get(0).endsWith("\nclient_id=abc&vaultDNS=" + stub.url));
+        String azure = "AuthScheme AzureAD token good OpenIDConnectProfileID p client_id x";
+        assertEquals("POST /auth/oauth/session/p\nclient_id=x&vaultDNS=" + stub.url, requestsDuring(() -> signIn(connection(azure))).get(0));
+        assertTrue(requestsDuring(() -> signIn(connection(azure.replace("AzureAD", "PingFederateClient") + " OpenIDConnectProfileClientID abc")))
+                .get(0).endsWith("\nclient_id=abc&vaultDNS=" + stub.url));
         PrintStream standardError = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
