@@ -13,7 +13,8 @@ public class Example {
             "SELECT * FROM product__v WHERE 1 = 0"}) {
             QueryResult result = new VaultSchemaQuery().execute(connection, sql, rows);
             System.out.println(String.join(" | ", result.getColumnNames()));
-            while(result.next()) System.out.println(result.getString(0) + " | " + result.getString(1) + " | " + result.getString(2));
+            for(PropertyBag row : result.getRows())
+                System.out.println(String.join(" | ", java.util.Arrays.stream(result.getColumnNames()).map(row::get).toList()));
         }
     }
 }

@@ -59,7 +59,7 @@ public class VaultStub {
                 answer.put(path.equals("/auth") ? "sessionId" : "sessionToken", signIn(form.get("username"), form.get("password")));
             else if(path.startsWith("/auth/") && check(("Bearer " + token).equals(auth), "INVALID_TOKEN", "Invalid or expired token " + auth.substring(7)))
                 answer.put("sessionId", signIn(user, password));
-            else if(check(sessions.contains(auth), "INVALID_SESSION_ID", "Invalid or expired session ID.") && path.startsWith("/metadata/"))
+            else if(check(sessions.contains(auth), "INVALID_SESSION_ID", "Invalid session ID.") && path.startsWith("/metadata/"))
                 answer.put("object", Map.of("name", "product__v", "fields", new Gson().fromJson(FIELDS, List.class)));
             else
                 answer.put("data", path.startsWith("/vobjects/") ? write(method, Objects.toString(uri.getQuery(), "id").replace("idParam=", ""), body)
@@ -80,7 +80,7 @@ public class VaultStub {
         return session;
     }
 
-    /** Writes each CSV row to the record whose key field holds its value; POST creates a missing one. */
+    /** Writes each CSV row to the record whose key field holds its value; POST creates it if missing. */
     private List<Object> write(String method, String key, String csv) {
         List<Object> results = new ArrayList<>();
         String[] lines = csv.split("\r\n", -1);

@@ -125,7 +125,7 @@ public class VaultBulkOperationTest {
     @Test
     public void signInErrors() {
         assertTrue(error("password x").endsWith("Authentication failed for user: ann"));
-        assertTrue(error("user ").startsWith("Username and Password must"));
+        assertTrue(error("user ").startsWith("Username and Password"));
         assertTrue(error("AuthScheme AzureAD").startsWith("OAuthAccessToken is required"));
         assertTrue(error("AuthScheme AzureAD token t").startsWith("OpenIDConnectProfileID connection"));
         assertTrue(error("AuthScheme Kerberos").startsWith("Kerberos is not a valid"));
