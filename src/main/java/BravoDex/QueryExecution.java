@@ -52,6 +52,6 @@ public abstract class QueryExecution {
     }
 
     public int getAffectedRows() {
-        return statement.isQuery() ? -1 : statement.getRows().getRowCount();
+        return statement.isQuery() ? -1 : statement.parameterSets().size();
     }
 }

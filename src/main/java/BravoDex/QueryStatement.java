@@ -110,7 +110,7 @@ public class QueryStatement {
         return token.startsWith("'") ? token.substring(1, token.length() - 1).replace("''", "'") : token;
     }
 
-    private List<String[]> parameterSets() {
+    List<String[]> parameterSets() {
         return parameters == null || parameters.sets().length == 0
                 ? Collections.singletonList(new String[0]) : List.of(parameters.sets());
     }

@@ -10,7 +10,8 @@ public class ResultRows {
 
     public ResultRows(String[] columns, List<PropertyBag> rows) {
         Map<String, String> names = new LinkedHashMap<>();
-        for(PropertyBag row : rows) for(String name : row.getNames()) names.putIfAbsent(name.toLowerCase(), name);
+        for(PropertyBag row : columns == null ? rows : List.<PropertyBag>of())
+            for(String name : row.getNames()) names.putIfAbsent(name.toLowerCase(), name);
         this.columns = columns != null ? columns : names.values().toArray(new String[0]);
         this.rows = rows;
     }

@@ -23,7 +23,7 @@ public class VaultConnection extends PropertyBag {
         Session session = createSession();
         VaultBulkOperation operation = ObjectResultSet.open(session, null, table);
         PropertyBag parameters = operation.properties;
-        parameters.set("url", operation.properties.get("baseurl") + "/metadata/vobjects/" + table);
+        parameters.set("url", parameters.get("baseurl") + "/metadata/vobjects/" + table);
         parameters.set("requesttype", "get");
         parameters.set("repeatelementxpath", "/json/object/fields");
         List<ColumnInfo> columns = new ArrayList<>();
