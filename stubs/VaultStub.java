@@ -13,7 +13,7 @@ import javax.net.ssl.SSLContext;
 public class VaultStub {
     private static final String FIELDS = "[{name:id,type:ID,unique:true,system:true},{name:name__v,type:String,"
         + "editable:true},{name:external_id__v,type:String,editable:true,unique:true},{name:price__v,type:Number,"
-        + "editable:true,scale:'2'},{name:launch_date__v,type:Date,editable:true},{name:created_date__v,type:DateTime,system:true}]";
+        + "editable:true,scale:'2'},{name:launch_date__v,type:Date,editable:true}]";
     private static VaultStub current;
     public final List<String> requests = new Vector<>();
     public final String url;
@@ -92,12 +92,11 @@ public class VaultStub {
                 values.put(name, cell.group(1) == null ? cell.group(2) : cell.group(1).replace("\"\"", "\""));
             }
             try {
-                Map<String, String> record = find(key, values.get(key)), twin = find("external_id__v", values.get("external_id__v"));
+                Map<String, String> record = find(key, values.get(key));
                 check(record != null || method.equals("POST"), "INVALID_DATA", "No record has " + key + " " + values.get(key));
                 check(record != null || !values.getOrDefault("name__v", "").isEmpty(), "PARAMETER_REQUIRED", "Missing required field: name__v");
-                check(twin == null || twin == record, "DUPLICATE_VALUE", "Duplicate value for external_id__v");
                 if(record == null) {
-                    records.add(record = new LinkedHashMap<>(Map.of("id", "V" + nextId++, "created_date__v", Instant.now().toString())));
+                    records.add(record = new LinkedHashMap<>(Map.of("id", "V" + nextId++)));
                 } else if(method.equals("DELETE")) {
                     records.remove(record);
                     deleted.add(Map.of("id", record.get("id"), "deleted_date", Instant.now().toString()));

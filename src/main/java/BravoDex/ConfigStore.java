@@ -7,6 +7,9 @@ import java.util.Scanner;
 public class ConfigStore {
     public static ConfigRows query(String name) {
         InputStream in = ConfigStore.class.getResourceAsStream("/BravoDex/" + name + ".csv");
-        return in == null ? null : new ConfigRows(new Scanner(in, "UTF-8").useDelimiter("\r?\n"));
+        if(in == null) return null;
+        try(Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new ConfigRows(scanner.useDelimiter("\r?\n").tokens().toList().iterator());
+        }
     }
 }

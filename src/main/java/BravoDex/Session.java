@@ -53,8 +53,12 @@ public class Session {
         }
         log(parameters, response.body());
         JsonObject answer = new JsonObject();
-        answer.add("json", JsonParser.parseString(response.body()));
-        if(response.statusCode() >= 400 || values(answer, "/json/responseStatus").contains("FAILURE")) {
+        try {
+            answer.add("json", JsonParser.parseString(response.body()));
+        } catch(JsonParseException e) {
+            // Not JSON: failed below with the HTTP status.
+        }
+        if(response.statusCode() >= 400 || !answer.has("json") || values(answer, "/json/responseStatus").contains("FAILURE")) {
             String text = values(answer, parameters.get("errortypepath")).stream().findFirst().orElse(null) + ": "
                     + values(answer, parameters.get("errormessagepath")).stream()
                     .filter(value -> !value.matches("SUCCESS|FAILURE")).findFirst().orElse(null);

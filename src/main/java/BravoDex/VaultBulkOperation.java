@@ -290,13 +290,13 @@ public class VaultBulkOperation extends BaseOperation {
     }
 
     /**
-     * Only the name is lowercased, not the query. The value runs from after "name=" to the next
+     * The name is found in any case. The value runs from after "name=" to the next
      * '&' or to the end, so "idparam=abc&x=1" gives "abc". Returns null when the name is absent.
      */
     public static String getUrlParameter(String query, String paramName) {
         String subStr = paramName.toLowerCase();
-        if(query.contains(subStr)) {
-            query = query.substring(query.indexOf(subStr), query.length());
+        if(query.toLowerCase().contains(subStr)) {
+            query = query.substring(query.toLowerCase().indexOf(subStr), query.length());
             if(query.contains("&")) {
                 query = query.substring(subStr.length() + 1, query.indexOf("&"));
             } else {

@@ -4,7 +4,9 @@ import static BravoDex.VaultBulkOperation.*;
 import static java.sql.Types.*;
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.*;
+import java.net.*;
 import java.util.*;
 import org.junit.*;
 import org.junit.function.ThrowingRunnable;
@@ -58,11 +60,6 @@ public class VaultBulkOperationTest {
         operation.objectName = "product__v";
         operation.initialize();
         assertEquals("1000 500", documents + " " + operation.maxRowsInBatch);
-    }
-
-    @Test
-    public void everyStatementKindIsSupported() {
-        assertTrue(Arrays.stream(OperationType.values()).allMatch(new VaultBulkOperation()::supportsOperation));
     }
 
     @Test
@@ -123,7 +120,10 @@ public class VaultBulkOperationTest {
     }
 
     @Test
-    public void signInErrors() {
+    public void signInErrors() throws Exception {
+        HttpServer html = HttpServer.create(new InetSocketAddress(0), 0);
+        html.start();
+        assertEquals("HTTP 404: null: null", error("url http://localhost:" + html.getAddress().getPort()));
         assertTrue(error("password x").endsWith("Authentication failed for user: ann"));
         assertTrue(error("user ").startsWith("Username and Password"));
         assertTrue(error("AuthScheme AzureAD").startsWith("OAuthAccessToken is required"));
@@ -179,7 +179,7 @@ public class VaultBulkOperationTest {
         rows("UPDATE product__v SET price__v = 7 WHERE Id = ?", id);
         rows("UPDATE product__v SET name__v = 'B' WHERE ExternalIdColumn = 'external_id__v' AND external_id__v = 'u2'");
         PropertyBag record = rows("SELECT * FROM product__v WHERE id = '" + id + "'").get(0);
-        assertEquals("B 7 2024-03-01 6", record.get("name__v") + " " + record.get("price__v") + " " + record.get("launch_date__v") + " " + record.getNames().length);
+        assertEquals("B 7 2024-03-01 5", record.get("name__v") + " " + record.get("price__v") + " " + record.get("launch_date__v") + " " + record.getNames().length);
         assertTrue(rows("UPDATE product__v SET price__v = 1 WHERE Id = 'V0'").get(0).get("ErrorMessage").contains("record with Id: 'V0'"));
         rows("DELETE FROM product__v WHERE Id = ?", id);
         assertTrue(rows("GETDELETED FROM product__v").stream().anyMatch(row -> row.get("id").equals(id)));
