@@ -17,18 +17,18 @@ public class VaultSchemaQuery extends QueryExecution {
         // It is rewritten to select only the updatable columns, since system, hidden, read-only
         // and related columns are filtered out.
         if (QueryChecks.isSchemaOnly(parsedQuery) && !dataSource.getBoolean(Capability.SupportSchemaOnlyQuery, false)) {
-            QueryStatement converter = statement;
-            TableReference condition = getTableReference();
-            Hashtable<String, Object> br = new Hashtable<String, Object>();
-            if (condition != null && condition.getTableName() != null) {
-                ColumnFilter callbackInfo = new ColumnFilter();
-                callbackInfo.includeSystem = false;
-                callbackInfo.includeHidden = false;
-                callbackInfo.includeReadOnly = false;
-                callbackInfo.includeRelated = false;
-                ColumnInfo[] selectedColumns = dataSource.getColumns(condition.getCatalog(),
-                        condition.getSchema(), condition.getTableName(),
-                        callbackInfo);
+            QueryStatement resultStatement = statement;
+            TableReference table = getTableReference();
+            Hashtable<String, Object> metadata = new Hashtable<String, Object>();
+            if (table != null && table.getTableName() != null) {
+                ColumnFilter filter = new ColumnFilter();
+                filter.includeSystem = false;
+                filter.includeHidden = false;
+                filter.includeReadOnly = false;
+                filter.includeRelated = false;
+                ColumnInfo[] selectedColumns = dataSource.getColumns(table.getCatalog(),
+                        table.getSchema(), table.getTableName(),
+                        filter);
                 SelectList<SelectColumn> finalColumns = new SelectList<SelectColumn>();
 
                 for (int i = 0; i < selectedColumns.length; i++) {
@@ -42,15 +42,15 @@ public class VaultSchemaQuery extends QueryExecution {
                     SelectStatement newStatement = new SelectStatement(null);
                     newStatement.setColumns(finalColumns);
                     newStatement.setTable(tableName);
-                    converter = new QueryStatement(newStatement);
+                    resultStatement = new QueryStatement(newStatement);
 
                     // Metadata is keyed by the lowercased table name.
-                    br.put(condition.getTableName().toLowerCase(), new ColumnSet(selectedColumns));
+                    metadata.put(table.getTableName().toLowerCase(), new ColumnSet(selectedColumns));
                 }
             }
-            SchemaOnlyResult query = new SchemaOnlyResult(dataSource, converter.getSql(), new ArrayList());
-            query.setColumnMetadata(br);
-            return query;
+            SchemaOnlyResult result = new SchemaOnlyResult(dataSource, resultStatement.getSql(), new ArrayList());
+            result.setColumnMetadata(metadata);
+            return result;
         }
         return buildPlainResult();
     }
