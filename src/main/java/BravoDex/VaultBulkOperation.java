@@ -204,31 +204,31 @@ public class VaultBulkOperation extends BaseOperation {
      * @return the according java.sql.Types value
      * @throws VaultException thrown if operation fails.
      */
-    public static int toVaultType(String vaultType, String decimalPlaces, String displayFormat) throws VaultException {
-        // Despite the name, this returns a java.sql.Types value. A Currency number is DECIMAL
+    public static int toSqlType(String vaultType, String decimalPlaces, String displayFormat) throws VaultException {
+        // A Currency number is DECIMAL
         // whatever its decimal places. A positive decimalPlaces gives DOUBLE. Zero, missing or
         // non-numeric gives NUMERIC. Any unlisted type becomes VARCHAR.
-        int vaultTypeId;
+        int sqlType;
         if(Util.equalsIgnoreCase(vaultType, "DateTime") || Util.equalsIgnoreCase(vaultType, "Calendar")) {
-            vaultTypeId = Types.TIMESTAMP;
+            sqlType = Types.TIMESTAMP;
         } else if(Util.equalsIgnoreCase(vaultType, "Date")) {
-            vaultTypeId = Types.DATE;
+            sqlType = Types.DATE;
         } else if(Util.equalsIgnoreCase(vaultType, "Boolean")) {
-            vaultTypeId = Types.BOOLEAN;
+            sqlType = Types.BOOLEAN;
         } else if(Util.equalsIgnoreCase(vaultType, "Number")) {
             if(Util.equalsIgnoreCase(displayFormat, "Currency")) {
-                vaultTypeId = Types.DECIMAL;
+                sqlType = Types.DECIMAL;
             } else {
                 if(Util.toInt(decimalPlaces, 0) > 0) {
-                    vaultTypeId = Types.DOUBLE;
+                    sqlType = Types.DOUBLE;
                 } else {
-                    vaultTypeId = Types.NUMERIC;
+                    sqlType = Types.NUMERIC;
                 }
             }
         } else {
-            vaultTypeId = Types.VARCHAR;
+            sqlType = Types.VARCHAR;
         }
-        return vaultTypeId;
+        return sqlType;
     }
 
     /**

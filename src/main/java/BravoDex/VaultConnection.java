@@ -35,7 +35,7 @@ public class VaultConnection extends PropertyBag {
                     || !filter.includeRelated && Util.equalsIgnoreCase(field.get("type"), "Object"))
                 continue;
             ColumnInfo column = new ColumnInfo(field.get("name"),
-                    VaultBulkOperation.toVaultType(field.get("type"), field.get("scale"), field.get("format")), editable);
+                    VaultBulkOperation.toSqlType(field.get("type"), field.get("scale"), field.get("format")), editable);
             column.setAttribute("other:internalname", field.get("name"));
             column.setAttribute("other:hasUniqueValue", field.get("unique"));
             columns.add(column);

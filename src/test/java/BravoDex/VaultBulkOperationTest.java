@@ -63,11 +63,11 @@ public class VaultBulkOperationTest {
     }
 
     @Test
-    public void toVaultTypeMapsEachVaultType() throws Exception {
+    public void toSqlTypeMapsEachVaultType() throws Exception {
         assertArrayEquals(new int[] {TIMESTAMP, TIMESTAMP, DATE, BOOLEAN, DECIMAL, DOUBLE, NUMERIC, VARCHAR}, new int[] {
-            toVaultType("DateTime", null, null), toVaultType("calendar", null, null), toVaultType("Date", null, null),
-            toVaultType("Boolean", null, null), toVaultType("Number", "2", "Currency"), toVaultType("Number", "2", null),
-            toVaultType("Number", "x", null), toVaultType("Picklist", null, null)});
+            toSqlType("DateTime", null, null), toSqlType("calendar", null, null), toSqlType("Date", null, null),
+            toSqlType("Boolean", null, null), toSqlType("Number", "2", "Currency"), toSqlType("Number", "2", null),
+            toSqlType("Number", "x", null), toSqlType("Picklist", null, null)});
     }
 
     @Test
