@@ -177,7 +177,7 @@ public class VaultBulkOperation extends BaseOperation {
      */
     private VaultException handleSessionError(VaultException ex, String errorMessage, String accessToken,
             String authScheme) throws VaultException{
-        boolean tokenPresent = Util.contains(errorMessage, "INVALID_TOKEN", true)
+        boolean tokenInvalid = Util.contains(errorMessage, "INVALID_TOKEN", true)
                 || Util.contains(errorMessage, "Invalid access token", true);
         if(!Util.isNullOrEmpty(accessToken)) {
             errorMessage = Util.replace(errorMessage, accessToken, "*****");
@@ -187,7 +187,7 @@ public class VaultBulkOperation extends BaseOperation {
         config.getLogger().log(3, LogCategory.SESSION, "Session retrieval process failed. Api responded " + "with: " + errorMessage);
             }
         }
-        if(tokenPresent) {
+        if(tokenInvalid) {
 			throw ErrorFactory.create(262147, ErrorCategory.HTTP, "Invalid access token.");
         }
         return ex;
@@ -360,7 +360,7 @@ public class VaultBulkOperation extends BaseOperation {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         CsvWriter csvWriter = new CsvWriter(output);
         CsvSerializer.writeHeader(csvWriter, resultHeader, objectName);
-        // The "ExternalIdcolumn" column holds the name of another column. Line 334 looks that name
+        // The "ExternalIdcolumn" column holds the name of another column. The loop looks that name
         // up per row. A missing column gives index -1 and the value "".
         int idParamIndex = findColumnIndex(results, "ExternalIdcolumn");
         int idColumnIndex = findColumnIndex(results, "Id");
@@ -439,10 +439,10 @@ public class VaultBulkOperation extends BaseOperation {
      /**
       * Appends only updatable columns, in set order, and keeps any fields already listed.
       */
-     protected static void addUpdatableFields(UpdateDetails userDetails, ColumnSet properties) throws VaultException {
+     protected static void addUpdatableFields(UpdateDetails userDetails, ColumnSet columns) throws VaultException {
         List<ColumnInfo> updatedFields = userDetails.getFields();
-        for(int i = 0; i < properties.size(); i++) {
-            ColumnInfo field = properties.get(i);
+        for(int i = 0; i < columns.size(); i++) {
+            ColumnInfo field = columns.get(i);
             if(field.isUpdatable()) {
                updatedFields.add(field);
             }
@@ -570,45 +570,45 @@ public class VaultBulkOperation extends BaseOperation {
      * A non-empty "errors.message" marks the row as failed. rowCount is the write-time position
      * used to find the row's Id and external id.
      */
-    protected void handleBatchResult(PropertyBag currentvn, Vector<PropertyBag> results, int rowCount) throws VaultException{
-        String errorMessage = currentvn.get("errors.message");
+    protected void handleBatchResult(PropertyBag response, Vector<PropertyBag> results, int rowCount) throws VaultException{
+        String errorMessage = response.get("errors.message");
         if(!Util.isNullOrEmpty(errorMessage)) {
-            addFailureResult(currentvn, results, rowCount);
+            addFailureResult(response, results, rowCount);
         } else {
-           addSuccessResult(currentvn, results, rowCount);
+           addSuccessResult(response, results, rowCount);
         }
     }
-    private void addSuccessResult(PropertyBag currentvn, Vector<PropertyBag> results, int rowCount) throws VaultException{
+    private void addSuccessResult(PropertyBag response, Vector<PropertyBag> results, int rowCount) throws VaultException{
         String id = "";
-    	PropertyBag srcRow = RowFactory.createRow();
+    	PropertyBag row = RowFactory.createRow();
         //there was no error while performing the DataOperation
-        srcRow.set("Success","true");
-        srcRow.set("AffectedRows","1");
-        srcRow.set("ErrorMessage", currentvn.get("message"));
+        row.set("Success","true");
+        row.set("AffectedRows","1");
+        row.set("ErrorMessage", response.get("message"));
         // Falls back to "data.id" when the response has no top-level "id".
-        id = Util.coalesce(currentvn.get("id"), currentvn.get("data.id"));
-        srcRow.set("id", id);
+        id = Util.coalesce(response.get("id"), response.get("data.id"));
+        row.set("id", id);
         if(idField != null){
-               srcRow.set(idField.getName(), externalIds.get(rowCount));
+               row.set(idField.getName(), externalIds.get(rowCount));
         }
-        results.add(srcRow);
+        results.add(row);
     }
-    private void addFailureResult(PropertyBag currentvn, Vector<PropertyBag> results, int rowCount) throws VaultException{
+    private void addFailureResult(PropertyBag response, Vector<PropertyBag> results, int rowCount) throws VaultException{
         // The Id comes from what was recorded while writing, not from the response.
         String id = recordIds.get(rowCount);
 
         String baseMessage = "Failed to perform the operation on record with Id: '"+id+"'. Reason: ";
-        baseMessage += Util.coalesce(currentvn.get("errors.message"), currentvn.get("message"));
-        PropertyBag dstRow = RowFactory.createRow();
-        dstRow.set("Success", "false");
-        dstRow.set("ErrorMessage", baseMessage);
-        dstRow.set("id", id);
-        dstRow.set("AffectedRows","0");
+        baseMessage += Util.coalesce(response.get("errors.message"), response.get("message"));
+        PropertyBag row = RowFactory.createRow();
+        row.set("Success", "false");
+        row.set("ErrorMessage", baseMessage);
+        row.set("id", id);
+        row.set("AffectedRows","0");
         if(idField != null){
-        	dstRow.set(idField.getName(), externalIds.get(rowCount));
+        	row.set(idField.getName(), externalIds.get(rowCount));
         }
 
-        results.add(dstRow);
+        results.add(row);
     }
     /**
      * Case-insensitive match against the four workflow object names.
