@@ -329,8 +329,7 @@ public class VaultBulkOperation extends BaseOperation {
     public void prepareRequest() throws VaultException {
         //In case of BULK Operations query should be parsed
         // and metadata should be added to prepare the request
-        BulkRequestBuilder.Request request;
-        request = BulkRequestBuilder.build(config, query.getSql());
+        BulkRequestBuilder.Request request = BulkRequestBuilder.build(config, query.getSql());
         requestMethod = request.getMethod();
         responseFormat = request.getResponseFormat();
         requestUrl = vaultUrl + request.getPath();
@@ -579,14 +578,13 @@ public class VaultBulkOperation extends BaseOperation {
         }
     }
     private void addSuccessResult(PropertyBag response, Vector<PropertyBag> results, int rowCount) throws VaultException{
-        String id = "";
     	PropertyBag row = RowFactory.createRow();
         //there was no error while performing the DataOperation
         row.set("Success","true");
         row.set("AffectedRows","1");
         row.set("ErrorMessage", response.get("message"));
         // Falls back to "data.id" when the response has no top-level "id".
-        id = Util.coalesce(response.get("id"), response.get("data.id"));
+        String id = Util.coalesce(response.get("id"), response.get("data.id"));
         row.set("id", id);
         if(idField != null){
                row.set(idField.getName(), externalIds.get(rowCount));
